@@ -1,0 +1,4 @@
+package nc.bs.framework.codesync.scanner;
+
+public interface Scanner {
+}

@@ -1,0 +1,8 @@
+package nc.bs.framework.component;
+
+/**
+ * 业务服务<br>
+ */
+public interface IBService extends Singleton {
+
+}

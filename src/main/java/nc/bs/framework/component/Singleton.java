@@ -1,0 +1,8 @@
+package nc.bs.framework.component;
+
+/**
+ * 单件组件<br>
+ */
+public interface Singleton {
+
+}

@@ -1,0 +1,5 @@
+package nc.bs.framework.core.service;
+
+public interface ITimeSync {
+	long sync();
+}

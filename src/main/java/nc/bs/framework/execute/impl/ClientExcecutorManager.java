@@ -1,0 +1,51 @@
+package nc.bs.framework.execute.impl;
+
+import java.util.List;
+
+import nc.bs.framework.execute.ExecuteException;
+import nc.bs.framework.execute.RunnableItem;
+import nc.bs.logging.Log;
+
+public class ClientExcecutorManager extends AbstractExecutorManager {
+
+    Log logger = Log.getInstance(ClientExcecutorManager.class);
+
+    public ClientExcecutorManager() {
+	super();
+    }
+
+    @Override
+    public RunnableItem startExecute(Runnable runnable)
+	    throws ExecuteException, IllegalArgumentException {
+	// Starts a plain thread without any server configuration checks.
+	Thread thread = new ExecutorThread(runnable);
+	RunnableItem runnableItem = new RunnableItemImpl(
+		ExecutorManagerTheadImpl.nextRunnableID(),
+		1);
+	((ExecutorThread) thread).setRunnableItem(runnableItem);
+	// Registered before start, so the thread's own removal when it finishes always comes after
+	// this put.
+	getRunnables().put(runnableItem, thread);
+	thread.start();
+	return ((ExecutorThread) thread).getRunnableItem();
+    }
+
+    @Override
+    public void join(List<RunnableItem> runnableItems, boolean isJoinAll,
+	    long timeout) {
+	// Only the first item is joined, and isJoinAll is not read. Thread.join(0) waits without
+	// limit.
+	if (runnableItems.size() > 0) {
+	    RunnableItem runnableItem = runnableItems.get(0);
+	    Thread runnable = (Thread) getRunnables().get(runnableItem);
+
+	    try {
+		if (runnable != null)
+		    runnable.join(timeout);
+	    } catch (InterruptedException e) {
+		logger.warn(e.getMessage(), e);
+	    }
+	}
+    }
+
+}

@@ -1,0 +1,68 @@
+package nc.bs.framework.execute.impl;
+
+import java.util.List;
+
+import nc.bs.framework.common.NCLocator;
+import nc.bs.framework.core.Server;
+import nc.bs.framework.core.conf.Configuration;
+import nc.bs.framework.execute.ExecuteException;
+import nc.bs.framework.execute.RunnableItem;
+import nc.bs.logging.Log;
+
+/**
+ * A thread-per-task executor with the same master and background-thread checks as the commonj
+ * variant.
+ */
+public class ExecutorManagerTheadImpl extends AbstractExecutorManager {
+    Log logger = Log.getInstance(ExecutorManagerTheadImpl.class);
+
+    public ExecutorManagerTheadImpl() {
+	super();
+    }
+
+    @Override
+    public RunnableItem startExecute(Runnable runnable)
+	    throws ExecuteException, IllegalArgumentException {
+	Server server = (Server) NCLocator.getInstance().lookup(Server.class);
+	Configuration config = server.getConfiguration();
+	// 主服务上，则不允许启动new thread
+	if (config.isMaster() && !config.isSingle()) {
+	    logger.error("Can not start thread at master server:" + runnable);
+	    return new RunnableItemImpl(nextRunnableID(),
+		    16);
+	}
+	// 如果后台线程服务被禁止，则也不允许有新线程启动
+	if (!config.isBgThreadEnabled()) {
+	    logger.error("Can not start thread for thread service disabled:"
+		    + runnable);
+	    return new RunnableItemImpl(nextRunnableID(),
+		    16);
+	}
+	Thread thread = new ExecutorThread(runnable);
+	RunnableItem runnableItem = new RunnableItemImpl(nextRunnableID(),
+		1);
+	((ExecutorThread) thread).setRunnableItem(runnableItem);
+	// Put before start, so the removal in ExecutorThread's finally always follows it.
+	getRunnables().put(runnableItem, thread);
+	thread.start();
+	return ((ExecutorThread) thread).getRunnableItem();
+    }
+
+    @Override
+    public void join(List<RunnableItem> list, boolean isJoinAll, long timeout) {
+	// Only the first item in the list is joined. A timeout of 0 waits without limit, and an item
+	// with no entry returns at once.
+	if (list.size() > 0) {
+	    RunnableItem runnableItem = list.get(0);
+	    Thread thread = (Thread) getRunnables().get(runnableItem);
+
+	    try {
+		if (thread != null)
+		    thread.join(timeout);
+	    } catch (InterruptedException e) {
+		logger.warn(e.getMessage(), e);
+	    }
+	}
+    }
+
+}
