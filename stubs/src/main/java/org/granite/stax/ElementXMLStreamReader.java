@@ -11,6 +11,7 @@ import javax.xml.stream.util.StreamReaderDelegate;
  * A view of the parent reader that covers only the element it stands on when created. With
  * inner false the view runs from that start tag through its end tag; with inner true it covers
  * only what lies between them. Once the view ends, the parent stands on the element's end tag.
+ * A missing prefix is null, as the StAX API says (the JDK's reader gives "").
  */
 public class ElementXMLStreamReader extends StreamReaderDelegate {
 
@@ -79,5 +80,17 @@ public class ElementXMLStreamReader extends StreamReaderDelegate {
 		String s = super.getElementText();
 		ended();
 		return s;
+	}
+
+	@Override
+	public String getPrefix() {
+		String p = super.getPrefix();
+		return p == null || p.length() == 0 ? null : p;
+	}
+
+	@Override
+	public String getAttributePrefix(int index) {
+		String p = super.getAttributePrefix(index);
+		return p == null || p.length() == 0 ? null : p;
 	}
 }
