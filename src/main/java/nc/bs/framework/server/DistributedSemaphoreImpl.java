@@ -62,7 +62,7 @@ public class DistributedSemaphoreImpl implements IDistributedSemaphore {
 		try {
 			// All copies of the resource are read, so several modules may each contribute
 			// semaphores.
-			eus = this.getClass().getClassLoader().getResources("/fw/semaphore.xml");
+			eus = this.getClass().getClassLoader().getResources("fw/semaphore.xml");
 		} catch (IOException e) {
 			log.error("DistributedSemphore parse resources of /fw/semaphore.xml error");
 		}

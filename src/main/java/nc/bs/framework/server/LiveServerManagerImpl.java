@@ -149,9 +149,8 @@ public class LiveServerManagerImpl implements LiveServerManager,ServiceComponent
 				}
 			};
 			initThread.start();
-			// One pool thread per peer; zero peers would make newFixedThreadPool throw
-			// IllegalArgumentException.
-			myPool = Executors.newFixedThreadPool(configuration.getPeerServers().length);
+			// One pool thread per peer, at least one.
+			myPool = Executors.newFixedThreadPool(Math.max(1, configuration.getPeerServers().length));
 			Thread checkThread = new Thread(){
 				public void run(){
 					tsleep(checkDelay);

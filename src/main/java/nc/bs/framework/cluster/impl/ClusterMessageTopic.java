@@ -79,7 +79,7 @@ public class ClusterMessageTopic extends AbstractServiceComponent {
 			});
 			Arrays.sort(fs, new Comparator<File>() {
 				public int compare(File o1, File o2) {
-					return o1.getName().compareTo(o2.getName());
+					return Long.valueOf(ClusterUtil.stampOf(o1.getName())).compareTo(ClusterUtil.stampOf(o2.getName()));
 				}						
 			});
 			for(File f : fs){
@@ -87,12 +87,14 @@ public class ClusterMessageTopic extends AbstractServiceComponent {
 				onlineMessageStore.offer(pm);
 			}
 		}
+		setStarted(true);
 	}
 	
 	public void stop() throws Exception {
 		for(ClusterMessage message : onlineMessageStore){
 			ClusterUtil.saveClusterMessage(storeDir, message);
 		}
+		setStarted(false);
 	}
 
 	public String getStoreDir() {

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 import nc.bs.framework.cluster.itf.ClusterBroker;
 import nc.bs.framework.cluster.itf.ClusterMessage;
@@ -20,6 +21,7 @@ import nc.bs.framework.server.BusinessAppServer;
 
 public class ClusterUtil {
 	private static AtomicInteger atomicFileSerial = new AtomicInteger(0);
+	private static AtomicLong lastStamp = new AtomicLong();
 	
 	public static String getBrokderServer(ClusterBroker r) {
 		String server = null;
@@ -43,7 +45,7 @@ public class ClusterUtil {
 	public static String saveClusterMessage(File storeDir, ClusterMessage message) throws Exception{
 		String location = null;
 		if (message.getMessageId() != null) {
-            location = message.getMessageId() + "_" + System.currentTimeMillis();
+            location = message.getMessageId() + "_" + nextStamp();
         } else {
 			location = System.currentTimeMillis() + "_" + atomicFileSerial.incrementAndGet(); //防止文件名冲突	    
         }
@@ -99,6 +101,25 @@ public class ClusterUtil {
 		}
 	}
 	
+	/**
+	 * The current time in milliseconds, but always above the last stamp given, so files saved in
+	 * one millisecond still sort in the order they were saved.
+	 */
+	private static long nextStamp() {
+		long now = System.currentTimeMillis(), last;
+		do {
+			last = lastStamp.get();
+		} while (!lastStamp.compareAndSet(last, Math.max(now, last + 1)));
+		return Math.max(now, last + 1);
+	}
+
+	/**
+	 * The stamp a message file name msg_&lt;id&gt;_&lt;stamp&gt;.y ends with.
+	 */
+	static long stampOf(String fileName) {
+		return Long.parseLong(fileName.substring(fileName.lastIndexOf('_') + 1, fileName.length() - 2));
+	}
+
 	public static String toFileName(String location){
 		return "msg_" + location + ".y";
 	}

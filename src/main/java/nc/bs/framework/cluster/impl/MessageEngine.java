@@ -168,9 +168,8 @@ implements ClusterBrokerRegistry, ServiceComponent,
         }
 
         /**
-         * Sends the message to every broker, waits for all sends, retries offline servers, drops
-         * brokers that stayed unreachable, and finally stores the message for whoever is still
-         * offline.
+         * Sends the message to every broker, waits for all sends, drops brokers that stayed
+         * unreachable, stores the message for every offline server, then retries offline servers.
          */
         protected void processMessage(final ClusterMessage message) {
             // Worker threads add to these plain ArrayLists concurrently. needRemoveList is only
@@ -196,8 +195,6 @@ implements ClusterBrokerRegistry, ServiceComponent,
                     }
                 }
                 try {
-                    // If startExecute throws, this broker's latch count is never released, and
-                    // cd.await() below can block.
                     executorManager.startExecute(new Runnable() {
                         public void run() {
                             try{
@@ -258,6 +255,7 @@ implements ClusterBrokerRegistry, ServiceComponent,
                 }
                 catch(Throwable thr) {
                     log.error("Start receiver worker error", thr);
+                    cd.countDown();
                 }
             }
 
@@ -267,62 +265,53 @@ implements ClusterBrokerRegistry, ServiceComponent,
             catch(Throwable thr) {
             }
             try {
+                log.debug("begin wait for message sync...");
+                cd.await();
+                log.debug("end wait for message sync.");
+            }
+            catch(Throwable thr) {
+                
+            }
+            // Brokers that stayed unreachable go offline, and the message is held for every
+            // offline server before the recheck below pushes held messages to returning ones.
+            for(ClusterBroker r: needRemoveList) {
+                unregistClusterBroker(r);
+            }
+            offlineManager.addOfflineMessage(message);
+            final String[] offsns = offlineManager.
+                getOfflineServerNameArray();
+            
+            log.debug("recheck offlne server: "+StringUtil.toString(offsns));
+            
+            final CountDownLatch cd1 = new CountDownLatch(offsns.length);
+            for(final String s: offsns) {
                 try {
-                    log.debug("begin wait for message sync...");
-                    cd.await();
-                    log.debug("end wait for message sync.");
-                }
-                catch(Throwable thr) {
-                    
-                }
-                // Read after the fan-out, so servers that failed this round are retried too.
-                final String[] offsns = offlineManager.
-                    getOfflineServerNameArray();
-                
-                log.debug("recheck offlne server: "+StringUtil.toString(offsns));
-                
-                final CountDownLatch cd1 = new CountDownLatch(offsns.length);
-                for(final String s: offsns) {
-                    try {
-                        executorManager.startExecute(new Runnable() {
-                            public void run() {
-                                try {
-                                    // A failure here is swallowed: the server stays offline and
-                                    // keeps getting this message stored.
-                                    ClusterBroker r = getReceiverAt(s);
-                                    registClusterBroker(r);
-                                }
-                                catch(Throwable thr) {
-                                }
-                                finally {
-                                    cd1.countDown();
-                                }
+                    executorManager.startExecute(new Runnable() {
+                        public void run() {
+                            try {
+                                // A failure here is swallowed: the server stays offline and
+                                // keeps getting this message stored.
+                                ClusterBroker r = getReceiverAt(s);
+                                registClusterBroker(r);
                             }
-                        });
-                    }
-                    catch(Exception e) {
-                        log.error("try to start recheck offline thread error", e);
-                        throw new ClusterServiceException("try to start recheck offline thread error", e);
-                    }
+                            catch(Throwable thr) {
+                            }
+                            finally {
+                                cd1.countDown();
+                            }
+                        }
+                    });
                 }
-                try {
-                    // The unit is MICROSECONDS, so with 3 offline servers the wait is 5000*4 µs =
-                    // 20 ms, and the retries may still be running.
-                    cd1.await(5000*(offsns.length+1), TimeUnit.MICROSECONDS);
-                }
-                catch(Exception exp) {
-                    
-                }
-                // Removal comes after the retries, so each failed broker's server ends up in the
-                // offline set.
-                for(ClusterBroker r: needRemoveList) {
-                    unregistClusterBroker(r);
+                catch(Exception e) {
+                    log.error("try to start recheck offline thread error", e);
+                    throw new ClusterServiceException("try to start recheck offline thread error", e);
                 }
             }
-            finally {
-                // Runs even if this method throws. addOfflineMessage returns early when no server
-                // is offline.
-                offlineManager.addOfflineMessage(message);
+            try {
+                cd1.await(5000*(offsns.length+1), TimeUnit.MILLISECONDS);
+            }
+            catch(Exception exp) {
+                
             }
         }
     }

@@ -203,8 +203,8 @@ public class OfflineBoard extends AbstractServiceComponent {
                     nowMsg.setLocation(location);
                 }
                 for(String serverName:offsns) {
-                    if(message.getHeader("TARGET_SERVER") == null ||
-                            message.getHeader("TARGET_SERVER").equals(serverName)) {
+                    String targetServer = message.getHeaderValue(ClusterMessage.TARGET_SERVER);
+                    if(targetServer == null || targetServer.equals(serverName)) {
                         //write offline server offline message list.
                         OfflineServer target = getOfflineServer(serverName);
                         if(target == null) {

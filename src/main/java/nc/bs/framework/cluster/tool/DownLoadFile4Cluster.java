@@ -47,8 +47,7 @@ public class DownLoadFile4Cluster implements DownLoadFile {
 			}
 			FileInfo result=new FileInfo();
 			result.setName(zipFileName);
-			// The length is read before the finally block closes the stream, so buffered bytes not
-			// yet flushed are not counted.
+			out.close();
 			result.setLength(target.length());
 			return result;
 		} catch (Exception e) {

@@ -1,8 +1,9 @@
 package nc.bs.framework.cluster.tool;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -224,9 +225,7 @@ public class PropXmlHandler {
 	private static void savePropConfigXML(File file, Document xmlDoc) {
 		Writer writer = null;
 		try {
-			// FileWriter uses the platform default charset, while the declared encoding passed to
-			// printDOMTree is utf-8.
-			writer = new FileWriter(file);
+			writer = new OutputStreamWriter(new FileOutputStream(file), "utf-8");
 			XMLUtil.printDOMTree(writer, xmlDoc, 0, "utf-8");
 			writer.flush();
 		} catch (Exception e) {

@@ -12,7 +12,7 @@ public class ClusterEchoImpl implements IClusterEcho {
 	@Override
 	public String echo(String msg) {
 		Configuration cfg = NCLocator.getInstance().lookup(Server.class).getConfiguration();
-		String result = String.format(clusterMsg, cfg.getServerName()
+		String result = (msg == null ? "" : msg) + String.format(clusterMsg, cfg.getServerName()
 				, cfg.isMaster(),cfg.isSingle(),System.currentTimeMillis(), InvocationInfoProxy.getInstance().getSysid()) ;
 		try{
 			// 获取所有有效节点
