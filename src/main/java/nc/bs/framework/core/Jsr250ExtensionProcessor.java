@@ -347,7 +347,7 @@ public class Jsr250ExtensionProcessor implements ExtensionProcessor {
                 method.invoke(target);
             } catch (Throwable thr) {
                 log.error(String.format("PreDestroy error for  component: %s at container: %s", meta.getName(),
-                        container.getName(), thr));
+                        container.getName()), thr);
             }
         }
     }

@@ -53,7 +53,7 @@ public class PrintExtensionProcessor extends ExtensionProcessorSupport {
 			sb.append("  ");
 		}
 		sb.append('<').append(
-				r.getPrefix() == null ? r.getLocalName() : r.getPrefix() + ":"
+				r.getPrefix() == null || r.getPrefix().length() == 0 ? r.getLocalName() : r.getPrefix() + ":"
 						+ r.getLocalName());
 		for (int i = 0; i < r.getAttributeCount(); i++) {
 
@@ -61,7 +61,7 @@ public class PrintExtensionProcessor extends ExtensionProcessorSupport {
 			String n = r.getAttributeLocalName(i);
 			String v = r.getAttributeValue(i);
 			// 目前不考虑命名空间
-			if (p == null) {
+			if (p == null || p.length() == 0) {
 				sb.append(' ').append(n).append("=").append("'").append(v)
 						.append("'");
 			}
@@ -77,7 +77,7 @@ public class PrintExtensionProcessor extends ExtensionProcessorSupport {
 			sb.append("  ");
 		}
 		sb.append("</").append(
-				r.getPrefix() == null ? r.getLocalName() : r.getPrefix() + ":"
+				r.getPrefix() == null || r.getPrefix().length() == 0 ? r.getLocalName() : r.getPrefix() + ":"
 						+ r.getLocalName()).append(">");
 		pr.println(sb.toString());
 	}

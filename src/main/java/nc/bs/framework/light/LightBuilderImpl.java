@@ -73,10 +73,7 @@ class LightBuilderImpl implements LightBuilder {
 
     public LightBuilder scope(Scope scope) {
         check();
-        // Any scope other than SINGLETON leaves the meta's singleton flag as it was.
-        if (scope == Scope.SINGLETON) {
-            meta.setSingleton(true);
-        }
+        meta.setSingleton(scope == Scope.SINGLETON);
         return this;
     }
 

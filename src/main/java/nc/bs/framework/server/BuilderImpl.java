@@ -112,13 +112,9 @@ class BuilderImpl implements Builder {
     bindin(false);
   }
 
-  /**
-   * Only SINGLETON changes the meta; any other scope leaves the existing singleton flag as it was.
-   */
   public Builder scope(Scope scope) {
     check();
-    if (scope == Scope.SINGLETON)
-      meta.setSingleton(true);
+    meta.setSingleton(scope == Scope.SINGLETON);
 
     return this;
   }
