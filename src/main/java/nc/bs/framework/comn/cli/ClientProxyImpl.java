@@ -79,6 +79,7 @@ public class ClientProxyImpl implements ClientProxy {
 			throws Throwable {
 
 		long nowTime = System.currentTimeMillis();
+		boolean remote = false;
 		try {
 			Logger.debug(enterMethodFormat.format(new Object[] { methodToString(method) }));
 
@@ -116,6 +117,7 @@ public class ClientProxyImpl implements ClientProxy {
 					return new Boolean(this.dispatchURL
 							.equals(argHandler.dispatchURL));
 				}
+				return Boolean.FALSE;
 			}
 			/*
 			 * 处理hashCode方法令其对应于服务器的对应部分
@@ -135,6 +137,7 @@ public class ClientProxyImpl implements ClientProxy {
 			}
 
 			RemoteCallStatistic.inc();
+			remote = true;
 			// Handle other methods
 			InvocationInfo ii = getInvocationInfo(proxy, method, args);
 			Result result = null;
@@ -164,7 +167,8 @@ public class ClientProxyImpl implements ClientProxy {
 			else
 				return result.result;
 		} finally {
-			RemoteCallStatistic.dec();
+			if (remote)
+				RemoteCallStatistic.dec();
 			Logger.debug(leaveMethodFormat.format(new Object[] {
 					methodToString(method),
 					new Long(System.currentTimeMillis() - nowTime) }));

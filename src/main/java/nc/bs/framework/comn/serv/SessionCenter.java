@@ -18,14 +18,14 @@ public class SessionCenter {
 	 */
 	public Hashtable pool = new Hashtable();
 
-	private SessionCenter cen = null;
+	private static SessionCenter cen = null;
 
 	/**
 	 * Idle limit in milliseconds: 1000 * 60 = 60000, one minute without access.
 	 */
 	private int disabled = 1000 * 60;
 
-	public nc.bs.framework.comn.serv.SessionCenter getCenter() {
+	public static synchronized nc.bs.framework.comn.serv.SessionCenter getCenter() {
 		if (cen == null) {
 			cen = new SessionCenter();
 		}
@@ -67,9 +67,9 @@ public class SessionCenter {
 		 */
 		public void run() {
 			while (true) {
-				cen.cleanDisableSession();
+				center.cleanDisableSession();
 				try {
-					Thread.sleep(cen.getDisabled());
+					Thread.sleep(center.getDisabled());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
