@@ -19,5 +19,10 @@ public interface JmxService {
     boolean isRegisted(ObjectName ob_name);
     
 	MBeanServer getMBeanServer();
+
+	/**
+	 * Registers the server, its deployer and its monitor as MBeans.
+	 */
+	void exportServerToJmx(Server server);
 	
 }

@@ -1,15 +1,26 @@
 package nc.bs.framework.ds;
 
 import java.io.PrintWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Properties;
 import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
 import nc.bs.framework.exception.FrameworkRuntimeException;
+import nc.bs.framework.mx.counter.CounterRegister;
+import nc.bs.framework.mx.counter.ICounter;
+import nc.bs.framework.mx.jdbc.SqlHistory;
+import nc.bs.framework.mx.jdbc.SqlHistoryMap;
+import nc.bs.framework.mx.jdbc.SqlMonitorParam;
+import nc.bs.framework.mx.thread.ThreadTracer;
 
 public class PhysicalDataSource implements DataSource {
 
@@ -45,6 +56,16 @@ public class PhysicalDataSource implements DataSource {
         } catch (Throwable e) {
             throw new FrameworkRuntimeException("init PhysincalDataSource error", e);
         }
+        ICounter counter = getCounter();
+        counter.setAttribute("driverClassName", meta.getDriverClassName());
+        counter.setAttribute("usedXAConn", 0);
+        counter.setAttribute("xaPoolSize", 0);
+        counter.setAttribute("noXAPoolSize", 0);
+        counter.add("usedNoXAConn", 0);
+    }
+
+    private ICounter getCounter() {
+        return CounterRegister.getInstance().getCounter("DB_CONNECT", meta.getDataSourceName());
     }
 
     /**
@@ -90,7 +111,80 @@ public class PhysicalDataSource implements DataSource {
         if (pwd != null)
             info.put("password", pwd);
         Connection newCon = driver.connect(strUrl, info);
-        return newCon;
+        if (newCon == null)
+            return null;
+        getCounter().add("usedNoXAConn", 1);
+        return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+                new Class[] { Connection.class }, new MonitoredConnection(newCon, meta.getDataSourceName(), getCounter()));
+    }
+
+    private static Object invoke(Object target, Method method, Object[] args) throws Throwable {
+        try {
+            return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getTargetException();
+        }
+    }
+
+    /**
+     * Counts the connection in its data source's DB_CONNECT counter until closed and keeps its SQL in
+     * SqlHistoryMap; each statement run is logged through SqlMonitorParam and told to ThreadTracer.
+     */
+    private static class MonitoredConnection implements InvocationHandler {
+
+        private final Connection con;
+
+        private final SqlHistory history;
+
+        private final ICounter counter;
+
+        private boolean closed;
+
+        MonitoredConnection(Connection con, String dsName, ICounter counter) {
+            this.con = con;
+            this.counter = counter;
+            history = new SqlHistory(dsName, Integer.toHexString(System.identityHashCode(con)));
+        }
+
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            if (method.getName().equals("close") && !closed) {
+                closed = true;
+                counter.add("usedNoXAConn", -1);
+                SqlHistoryMap.remove(this);
+            }
+            Object ret = PhysicalDataSource.invoke(con, method, args);
+            if (ret instanceof Statement)
+                return Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] { method.getReturnType() },
+                        new MonitoredStatement((Statement) ret, args != null && args[0] instanceof String ? (String) args[0] : null));
+            return ret;
+        }
+
+        private class MonitoredStatement implements InvocationHandler {
+
+            private final Statement stmt;
+
+            private final String sql;
+
+            MonitoredStatement(Statement stmt, String sql) {
+                this.stmt = stmt;
+                this.sql = sql;
+            }
+
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                if (!method.getName().startsWith("execute"))
+                    return PhysicalDataSource.invoke(stmt, method, args);
+                history.begin(args != null && args[0] instanceof String ? (String) args[0] : sql);
+                SqlHistoryMap.put(MonitoredConnection.this, history);
+                long begin = System.currentTimeMillis();
+                try {
+                    return PhysicalDataSource.invoke(stmt, method, args);
+                } finally {
+                    long cost = System.currentTimeMillis() - begin;
+                    SqlMonitorParam.log(history, cost);
+                    ThreadTracer.getInstance().sqlExecuted(cost);
+                }
+            }
+        }
     }
 
 	/**

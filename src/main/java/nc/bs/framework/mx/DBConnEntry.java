@@ -19,7 +19,7 @@ public class DBConnEntry implements IEntry{
 		StringBuffer buffer = new StringBuffer();
 		for(DataSourceMeta meta : metas) {
 			String dsname = meta.getDataSourceName();
-			String datetime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+			String datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 			ICounter dbCounter = CounterRegister.getInstance().getCounter("DB_CONNECT",dsname);
 			buffer.append(String.format("%-20s\t%-5s\t%-50s\t%-10s\t%-10s\t%-10s\t%-10s\t%-10s\t%-10s\r\n",
 					datetime,dsname,dbCounter.getAttribute("driverClassName"),dbCounter.getAttribute("maxConn"),dbCounter.getAttribute("minConn"),

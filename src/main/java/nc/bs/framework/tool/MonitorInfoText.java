@@ -61,9 +61,7 @@ public class MonitorInfoText {
                   + sdf.format(Long.valueOf(System.currentTimeMillis())));
             }
           }
-          if (message.reserve()) {
-            System.out.print(message.getMessage().toString());
-          }
+          System.out.print(message.getMessage().toString());
           Thread.sleep(interval);
         }
       }
@@ -91,9 +89,7 @@ public class MonitorInfoText {
                   + sdf.format(Long.valueOf(System.currentTimeMillis())));
             }
           }
-          if (message.reserve()) {
-            System.out.print(message.getMessage().toString());
-          }
+          System.out.print(message.getMessage().toString());
           Thread.sleep(interval);
         }
       }
