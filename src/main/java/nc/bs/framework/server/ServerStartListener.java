@@ -7,6 +7,7 @@ import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
 import nc.bs.framework.exception.FrameworkRuntimeException;
+import nc.bs.logging.Log;
 
 /**
  * Starts the BusinessAppServer with the web application and stops it when the application ends.
@@ -36,7 +37,7 @@ public class ServerStartListener implements ServletContextListener {
 		try {
 			server.stop();
 		} catch (Exception e) {
-			server.getLogger().error("stop BusinessAppServer error", e);
+			Log.getInstance(ServerStartListener.class).error("stop BusinessAppServer error", e);
 		}
 		server.destroy();
 	}
