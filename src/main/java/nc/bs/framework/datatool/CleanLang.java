@@ -203,9 +203,7 @@ public class CleanLang {
 			File[] files = modules.listFiles();
 			for(int i = 0; i < files.length; i ++){
 				if(files[i].isDirectory()){
-					// The "ncHome/modules/" prefix is cut off, leaving the bare directory name.
-					// This assumes File.toString yields the same separators as ncHome.
-					modulelist.add(files[i].toString().substring((ncHome + "/modules/").length(), files[i].toString().length()));
+					modulelist.add(files[i].getName());
 				}
 			}
 		}

@@ -170,8 +170,7 @@ public class CleanProxy {
             File[] files = modules.listFiles();
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
-                    // The "ncHome/modules/" prefix is cut off, leaving the module directory name.
-                    modulelist.add(files[i].toString().substring((ncHome + "/modules/").length(), files[i].toString().length()));
+                    modulelist.add(files[i].getName());
                 }
             }
         }

@@ -51,14 +51,13 @@ public class SupportDB {
 					.get("driverClassName");
 			String user = (String) hashDS[i].get("user");
 			String password = (String) hashDS[i].get("password");
-			String dsdbtype = (String) hashDS[i].get("databaseType");
+			String dsdbtype = (String) hashDS[i].getOrDefault("databaseType", "");
 			// curt and curtText are shared statics, so they are cleared for each data source
 			// before the lists for its databaseType are copied in; an unknown type leaves them
 			// empty.
 			curt.clear();
 			curtText.clear();
-			// dsdbtype must not be null here, or the NullPointerException is caught below and this
-			// data source is skipped.
+			// A data source without databaseType reads as "", gets no scripts and is skipped below.
 			if(dsdbtype.equals("SQLSERVER")){
 				curt.putAll(SqlList);
 				curtText.putAll(SqlTextList);
@@ -78,11 +77,9 @@ public class SupportDB {
 				curtText.putAll(Db2TextList);
 			}
 			try {
-				// This returns rather than continuing, so one data source with no scripts for its
-				// type stops all the data sources after it.
 				if(curt.size() == 0) {
 					System.out.println("NO sql script in supportDB.ini");
-					return;
+					continue;
 				}
 				Class.forName(driverClassName);
 				Connection dbconn = DriverManager.getConnection(databaseUrl,user,password);
