@@ -1,6 +1,7 @@
 package nc.bs.framework.core;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -60,8 +61,8 @@ public abstract class AbstractGenericContainer<T extends Meta> implements Generi
 	}
 
 	/**
-	 * The name and aliases must be free; an exported interface name is indexed only when no
-	 * other meta holds it. An active meta registered into a running container is started.
+	 * The name and aliases must not be another meta's name or alias; an exported interface name
+	 * is indexed while no other meta holds it. An active meta registered into a running container is started.
 	 */
 	public void register(T meta) throws ComponentException {
 		if (!isHost(meta))
@@ -73,17 +74,12 @@ public abstract class AbstractGenericContainer<T extends Meta> implements Generi
 				Collections.addAll(keys, meta.getAlias());
 			for (String key : keys) {
 				T old = metaMaps.get(key);
-				if (old != null && old != meta)
+				if (old != null && old != meta && (key.equals(old.getName()) || Arrays.asList(old.getAlias()).contains(key)))
 					throw new ComponentException(meta.getName(), key + " already registered in container: " + getName());
 			}
 			for (String key : keys)
 				metaMaps.put(key, meta);
-			if (meta.getInterfaces() != null) {
-				for (Class<?> itf : meta.getInterfaces()) {
-					if (!metaMaps.containsKey(itf.getName()))
-						metaMaps.put(itf.getName(), meta);
-				}
-			}
+			indexInterfaces(meta);
 			metas.add(meta);
 		}
 		if (state == State.RUNING)
@@ -96,8 +92,19 @@ public abstract class AbstractGenericContainer<T extends Meta> implements Generi
 			if (meta != null) {
 				metas.remove(meta);
 				metaMaps.values().removeAll(Collections.singleton(meta));
+				for (T m : metas)
+					indexInterfaces(m);
 			}
 			return meta;
+		}
+	}
+
+	private void indexInterfaces(T meta) {
+		if (meta.getInterfaces() != null) {
+			for (Class<?> itf : meta.getInterfaces()) {
+				if (!metaMaps.containsKey(itf.getName()))
+					metaMaps.put(itf.getName(), meta);
+			}
 		}
 	}
 
