@@ -25,9 +25,12 @@ import nc.bs.framework.exception.InvalidException;
 import nc.bs.framework.instantiator.CtorInstantiator;
 import nc.bs.framework.instantiator.ObjectFactoryInstantiator;
 import nc.bs.framework.instantiator.StaticFactoryInstantiator;
+import nc.bs.framework.naming.Context;
+import nc.bs.framework.remote.RemoteExporter;
 import nc.bs.framework.server.BusinessAppServer;
 import nc.bs.framework.server.ComponentMetaImpl;
 import nc.bs.framework.server.Module;
+import nc.bs.framework.server.ServerConfiguration;
 import nc.vo.jcom.lang.StringUtil;
 import nc.vo.jcom.util.ClassUtil;
 
@@ -181,8 +184,7 @@ public class ModuleDeployer extends AbstractDeployer {
         }
 
         String cluster = desc.getCluster();
-        // Any cluster with text is cleared here, so only a null or blank cluster reaches the meta.
-        if (StringUtil.hasText(cluster)) {
+        if (!StringUtil.hasText(cluster)) {
             cluster = null;
         }
 
@@ -243,6 +245,16 @@ public class ModuleDeployer extends AbstractDeployer {
         }
         if (impl != null && ActiveComponent.class.isAssignableFrom(impl)) {
             meta.setActive(true);
+        }
+        // On a peer of a cluster a master-only component is a remote stub of the master's one.
+        if (ComponentMeta.CLUSTER_SP.equals(cluster) && !appServer.getConfiguration().isMaster()) {
+            instor = new Instantiator() {
+                public Object instantiate(Context ctx, String path, Object[] args) {
+                    ServerConfiguration sc = ServerConfiguration.getServerConfiguration();
+                    return RemoteExporter.getInstance().export(sc.getMasterEndpointURL(), sc.getMasterServerName(),
+                            meta.getContainer().getName(), meta.getName(), meta.getInterfaces());
+                }
+            };
         }
         meta.setRawInstantiator(instor);
 
