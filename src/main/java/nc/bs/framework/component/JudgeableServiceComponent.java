@@ -32,9 +32,10 @@ public abstract class JudgeableServiceComponent extends AbstractServiceComponent
         // Starts only if the judge allows this component on the configured server name; otherwise
         // it is logged at debug level and skipped.
         if (getJudgerService().canRun(getComponentContext().getComponentName(),
-                                             cfg.getServerName()))
+                                             cfg.getServerName())) {
             toStart();
-        else
+            setStarted(true);
+        } else
             getLog().debug(getComponentContext().getComponentName() + " can't runAt local server instance");
     }
 
@@ -43,6 +44,7 @@ public abstract class JudgeableServiceComponent extends AbstractServiceComponent
         // Stops only when already started, so a component the judge refused is not stopped.
         if (isStarted()) {
             toStop();
+            setStarted(false);
         }
 
     }

@@ -405,7 +405,7 @@ public class BusinessAppServer implements Server {
 		}
 
 		public ClassLoader getClassLoader() {
-			return loader;
+			return BusinessAppServer.this.loader;
 		}
 
 		public URL getUrl() {

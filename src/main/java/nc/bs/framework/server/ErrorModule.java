@@ -128,5 +128,16 @@ public class ErrorModule extends Module {
 		throw new UnsupportedOperationException();
 	}
 
+	/**
+	 * A failed module is neither redeployed nor updated by the modules monitor's scan.
+	 */
+	public boolean needRedeploy() {
+		return false;
+	}
+
+	public boolean needUpdate() {
+		return false;
+	}
+
 	
 }

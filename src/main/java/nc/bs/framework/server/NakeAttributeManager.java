@@ -66,7 +66,7 @@ public class NakeAttributeManager implements IAttributeManager, Externalizable{
 			ClassNotFoundException {
 		int length = in.readInt();
 		byte[] bytes = new byte[length];
-		in.read(bytes);
+		in.readFully(bytes);
 		
 		//decode
 		ByteArrayInputStream byteInput = new ByteArrayInputStream(bytes);

@@ -70,6 +70,8 @@ public class ModuleDeployer extends AbstractDeployer {
         Module module = new Module(server, appServer
                 .getPublicComponentMetaRepo(),
                 loader, md.getName(), url);
+        module.setPriority(desc.getPriority());
+        module.setDescription(desc.getDescription());
 
         ComponentDescriptor[] compDescs = desc.getAllComponentDescriptors();
         // A component that fails is logged and skipped; the other components of the module are
@@ -181,8 +183,8 @@ public class ModuleDeployer extends AbstractDeployer {
         }
 
         String cluster = desc.getCluster();
-        // Any cluster with text is cleared here, so only a null or blank cluster reaches the meta.
-        if (StringUtil.hasText(cluster)) {
+        // A blank cluster is cleared here, so only a declared cluster reaches the meta.
+        if (!StringUtil.hasText(cluster)) {
             cluster = null;
         }
 
@@ -225,9 +227,8 @@ public class ModuleDeployer extends AbstractDeployer {
                     Externalizable.class.getName()});
         }
 
-        // Fails with a NullPointerException when no interfaces are declared and the component is
-        // not remote.
-        for (int i = 0; i < itfs.length; i++) {
+        // A component with no interfaces that is not remote exports none.
+        for (int i = 0; itfs != null && i < itfs.length; i++) {
             meta.addInterface(itfs[i]);
         }
 

@@ -77,6 +77,7 @@ public class ModulesMonitor implements Runnable, Monitor {
 	 * deploy on and when this server is not a master or runs single.
 	 */
 	public synchronized void start() {
+		setRequiredStop(false);
 		if (!threadStarted) {
 			scanModules();
 			if (isEnableHotDeploy()
