@@ -159,7 +159,8 @@ public class BusinessAppServer implements Server {
 
 	/**
 	 * Starts the core container, then deploys and starts the modules by priority (the modules
-	 * monitor's first scan) and tells the listeners. A running server is left as it is.
+	 * monitor's first scan), tells the listeners and registers with the live-server manager. A
+	 * running server is left as it is.
 	 */
 	public synchronized void start() throws Exception {
 		if (state == State.RUNING)
@@ -174,6 +175,7 @@ public class BusinessAppServer implements Server {
 			core.fireAfterStart();
 			for (LifycycleListener l : listeners)
 				l.afterStart(core);
+			((LiveServerAgent) core.getContext().lookup(LiveServerAgent.class.getName())).notifyServerStart();
 		} catch (Exception e) {
 			log.error("start BusinessAppServer error", e);
 			stop();
@@ -188,11 +190,14 @@ public class BusinessAppServer implements Server {
 	}
 
 	/**
-	 * Stops and undeploys the modules, stops the core container and returns to NOT_INIT.
+	 * Unregisters a running server from the live-server manager, stops and undeploys the modules,
+	 * stops the core container and returns to NOT_INIT.
 	 */
 	public synchronized void stop() throws Exception {
 		if (state == State.NOT_INIT)
 			return;
+		if (state == State.RUNING)
+			((LiveServerAgent) core.getContext().lookup(LiveServerAgent.class.getName())).notifyServerStop();
 		state = State.STOPPING;
 		for (LifycycleListener l : listeners)
 			l.beforeStop(core);
