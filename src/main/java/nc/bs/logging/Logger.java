@@ -30,6 +30,11 @@ public class Logger {
 		m.put(key, value);
 	}
 
+	public static Object getMDC(String key) {
+		Map<String, Object> m = mdc.get();
+		return m == null ? null : m.get(key);
+	}
+
 	/**
 	 * Clears this thread's MDC and trace state.
 	 */

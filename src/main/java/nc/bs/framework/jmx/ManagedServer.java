@@ -1,7 +1,6 @@
 package nc.bs.framework.jmx;
 
 import nc.bs.framework.core.Server;
-import nc.bs.framework.server.ServerConfiguration;
 
 /**
  * Forwards the JMX operations to the server and its configuration.
@@ -35,6 +34,6 @@ public class ManagedServer implements ManagedServerMBean {
 	}
 
 	public String getMasterServerName() {
-		return ServerConfiguration.getServerConfiguration().getMasterServerName();
+		return server.getConfiguration().getMasterServerName();
 	}
 }
