@@ -170,6 +170,7 @@ public class BusinessAppServer implements Server {
 		state = State.STARTING;
 		try {
 			core.start();
+			getJmxService().exportServerToJmx(this);
 			monitor.start();
 			core.fireAfterStart();
 			for (LifycycleListener l : listeners)
