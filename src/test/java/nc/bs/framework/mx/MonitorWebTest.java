@@ -48,6 +48,7 @@ public class MonitorWebTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		tmp.newFolder("modules");
 		File bin = tmp.newFolder("ierp", "bin");
 		FileOutputStream out = new FileOutputStream(new File(bin, "prop.xml"));
 		out.write(("<root><isEncode>false</isEncode><dataSource><dataSourceName>ds1</dataSourceName>"
