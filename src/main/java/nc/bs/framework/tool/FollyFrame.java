@@ -35,6 +35,12 @@ public class FollyFrame extends JFrame implements ActionListener, ListSelectionL
         initUI();
     }
 
+    public static void main(String[] args) {
+        FollyFrame frame = new FollyFrame();
+        frame.setSize(1000, 600);
+        frame.setVisible(true);
+    }
+
     private void initUI() {
         this.setLayout(new BorderLayout());
         JPanel right = new JPanel(new BorderLayout());
