@@ -48,7 +48,7 @@ public void readClientVID() {
 		File rootfile = new File(ServiceConfig.getFileBase() + "/Version/");
 
 		if (!rootfile.exists()) {
-			rootfile.mkdir();
+			rootfile.mkdirs();
 		}
 
 		try {

@@ -50,11 +50,8 @@ public class DirectoryScanner extends AbstractScanner {
 	
 	private String getPackageName(String packPreStr,
 			String packpath) {
-		// Takes everything after the first occurrence of packPreStr plus one separator, turning
-		// slashes into dots; if packPreStr is absent, indexOf gives -1 and the cut starts near the
-		// path start.
-		int index = packpath.indexOf(packPreStr);
-		String packageName = packpath.substring(index + packPreStr.length()+1).replace(
+		// Takes everything after the scan root plus one separator, turning slashes into dots.
+		String packageName = packpath.substring(basepath.length()+1).replace(
 				'/', '.');
 		return packageName;
 	}

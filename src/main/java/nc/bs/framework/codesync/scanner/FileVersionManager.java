@@ -71,7 +71,7 @@ public class FileVersionManager {
 	}
 
 	/**
-	 * Each path is bumped at most once per process run, so several outdated checks in one scan
+	 * Each path is bumped at most once per scan, so several outdated checks in one scan
 	 * raise the version by one only: 3 becomes 4, not 5.
 	 */
 	public synchronized void  updateVersion(String filename) {
@@ -103,6 +103,7 @@ public class FileVersionManager {
 	public synchronized void saveAll() {
 		Util.saveToFile(digestPath, digests);
 		Util.saveToFile(versionPath, versions);
+		set.clear();
 	}
 
 	public static void main(String[] args) {
