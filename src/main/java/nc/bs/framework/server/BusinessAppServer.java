@@ -318,7 +318,7 @@ public class BusinessAppServer implements Server {
 		synchronized (containers) {
 			c = urlContainers.remove(configUrl);
 			if (c != null)
-				containers.remove(c.getName());
+				containers.remove(c.getName(), c);
 		}
 		if (c != null && pubRepo != null)
 			pubRepo.deregister(c);
