@@ -170,6 +170,7 @@ public class BusinessAppServer implements Server {
 		state = State.STARTING;
 		try {
 			core.start();
+			getJmxService().exportServerToJmx(this);
 			monitor.start();
 			core.fireAfterStart();
 			for (LifycycleListener l : listeners)
@@ -317,7 +318,7 @@ public class BusinessAppServer implements Server {
 		synchronized (containers) {
 			c = urlContainers.remove(configUrl);
 			if (c != null)
-				containers.remove(c.getName());
+				containers.remove(c.getName(), c);
 		}
 		if (c != null && pubRepo != null)
 			pubRepo.deregister(c);
