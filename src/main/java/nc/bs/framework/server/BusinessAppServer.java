@@ -109,6 +109,7 @@ public class BusinessAppServer implements Server {
 		env.setProperty(RuntimeEnv.SERVER_LOCATION, props.getProperty(RuntimeEnv.SERVER_LOCATION, "./"));
 		String ncHome = env.getCanonicalNCHome();
 		env.setProperty(RuntimeEnv.SERVER_LOCATION, ncHome);
+		System.setProperty("nc.home", ncHome);
 		env.setRunningInServer(true);
 		mode = Mode.toMode(props.getProperty("nc.server.mode"));
 		configuration = ConfigurationUtil.getConfiguration(ncHome);
