@@ -109,6 +109,7 @@ public class BusinessAppServer implements Server {
 		env.setProperty(RuntimeEnv.SERVER_LOCATION, props.getProperty(RuntimeEnv.SERVER_LOCATION, "./"));
 		String ncHome = env.getCanonicalNCHome();
 		env.setProperty(RuntimeEnv.SERVER_LOCATION, ncHome);
+		System.setProperty("nc.home", ncHome);
 		env.setRunningInServer(true);
 		mode = Mode.toMode(props.getProperty("nc.server.mode"));
 		configuration = ConfigurationUtil.getConfiguration(ncHome);
@@ -171,6 +172,7 @@ public class BusinessAppServer implements Server {
 		state = State.STARTING;
 		try {
 			core.start();
+			getJmxService().exportServerToJmx(this);
 			monitor.start();
 			core.fireAfterStart();
 			for (LifycycleListener l : listeners)
@@ -322,7 +324,7 @@ public class BusinessAppServer implements Server {
 		synchronized (containers) {
 			c = urlContainers.remove(configUrl);
 			if (c != null)
-				containers.remove(c.getName());
+				containers.remove(c.getName(), c);
 		}
 		if (c != null && pubRepo != null)
 			pubRepo.deregister(c);
