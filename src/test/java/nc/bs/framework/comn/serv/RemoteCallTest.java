@@ -162,7 +162,7 @@ public class RemoteCallTest {
 		InputStream in = new URL(base + "/service/ClusterTestAction?echo=hi").openStream();
 		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
-		assertTrue(page, page.startsWith("master:  [server=server, master=true, single=true,"));
+		assertTrue(page, page.startsWith("master: hi [server=server, master=true, single=true,"));
 		assertTrue(page, page.contains("current:  [server=server, master=true, single=true,"));
 	}
 }
