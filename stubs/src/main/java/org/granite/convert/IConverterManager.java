@@ -2,7 +2,7 @@
 package org.granite.convert;
 
 /**
- * Finds the converter for a target type and converts with it.
+ * Finds the converter for a target type.
  */
 public interface IConverterManager {
 
@@ -10,6 +10,4 @@ public interface IConverterManager {
 	 * The converter for the type, or null when there is none.
 	 */
 	Converter getConverter(Class<?> toClass);
-
-	Object convert(Object from, Class<?> toClass);
 }

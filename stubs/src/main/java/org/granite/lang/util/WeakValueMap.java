@@ -57,18 +57,6 @@ public class WeakValueMap<K, V> extends AbstractMap<K, V> {
 	}
 
 	@Override
-	public V remove(Object key) {
-		expunge();
-		Ref<K, V> old = map.remove(key);
-		return old == null ? null : old.get();
-	}
-
-	@Override
-	public void clear() {
-		map.clear();
-	}
-
-	@Override
 	public Set<Map.Entry<K, V>> entrySet() {
 		expunge();
 		Set<Map.Entry<K, V>> s = new LinkedHashSet<Map.Entry<K, V>>();
