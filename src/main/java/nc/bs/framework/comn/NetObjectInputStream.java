@@ -22,8 +22,6 @@ public class NetObjectInputStream extends ObjectInputStream {
 
 	private static InputStream open(InputStream in) throws IOException {
 		int flags = in.read();
-		if (flags < 0)
-			throw new IOException("no net object data");
 		if ((flags & NetObjectOutputStream.ENCRYPT) != 0)
 			in = new FilterInputStream(in) {
 				public int read() throws IOException {

@@ -26,14 +26,6 @@ public final class UFBoolean implements Serializable {
 		return "Y".equalsIgnoreCase(s) || "true".equalsIgnoreCase(s) ? TRUE : FALSE;
 	}
 
-	public boolean booleanValue() {
-		return value;
-	}
-
-	private Object readResolve() {
-		return value ? TRUE : FALSE;
-	}
-
 	public String toString() {
 		return value ? "Y" : "N";
 	}

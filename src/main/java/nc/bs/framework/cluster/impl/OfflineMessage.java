@@ -11,7 +11,7 @@ public class OfflineMessage {
 
 	private String location;
 
-	private transient ClusterMessage message;
+	private ClusterMessage message;
 
 	public OfflineMessage() {
 	}

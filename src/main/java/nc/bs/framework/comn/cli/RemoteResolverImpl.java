@@ -1,8 +1,5 @@
 package nc.bs.framework.comn.cli;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import nc.bs.framework.exception.ComponentException;
 import nc.bs.framework.exception.ConnectorException;
 
@@ -17,8 +14,6 @@ public class RemoteResolverImpl implements RemoteResolver {
 
 	private final String module;
 
-	private final Map<String, Object> proxies = new HashMap<String, Object>();
-
 	public RemoteResolverImpl(ClientCommunicator cc, String dispatchURL,
 			String module) {
 		this.cc = cc;
@@ -26,21 +21,16 @@ public class RemoteResolverImpl implements RemoteResolver {
 		this.module = module;
 	}
 
-	public synchronized Object lookup(String name) throws ComponentException,
+	public Object lookup(String name) throws ComponentException,
 			ConnectorException {
-		Object proxy = proxies.get(name);
-		if (proxy == null) {
-			Class itf;
-			try {
-				itf = Class.forName(name, false, Thread.currentThread()
-						.getContextClassLoader());
-			} catch (ClassNotFoundException e) {
-				throw new ComponentException(name, "no such service interface", e);
-			}
-			proxy = new ServiceProxyFactoryImpl().create(new Class[] { itf },
-					null, dispatchURL, cc, module, name);
-			proxies.put(name, proxy);
+		Class itf;
+		try {
+			itf = Class.forName(name, false, Thread.currentThread()
+					.getContextClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new ComponentException(name, "no such service interface", e);
 		}
-		return proxy;
+		return new ServiceProxyFactoryImpl().create(new Class[] { itf },
+				null, dispatchURL, cc, module, name);
 	}
 }
