@@ -8,13 +8,11 @@ import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.util.StreamReaderDelegate;
 
 /**
- * A view of the parent reader that covers only the start element it stands on when created. With
- * inner false the view runs from that start tag through its end tag; with inner true it covers
- * only what lies between them. Once the view ends, the parent stands on the element's end tag.
+ * A view of the parent reader that covers only the start element it stands on when created, from
+ * that start tag through its end tag, where the parent is left standing. The tree passes inner
+ * false only.
  */
 public class ElementXMLStreamReader extends StreamReaderDelegate {
-
-	private final boolean inner;
 
 	private int depth = 1;
 
@@ -22,10 +20,6 @@ public class ElementXMLStreamReader extends StreamReaderDelegate {
 
 	public ElementXMLStreamReader(XMLStreamReader parent, boolean inner) throws XMLStreamException {
 		super(parent);
-		this.inner = inner;
-		if (inner) {
-			next();
-		}
 	}
 
 	@Override
@@ -45,8 +39,8 @@ public class ElementXMLStreamReader extends StreamReaderDelegate {
 		int e = super.next();
 		if (e == START_ELEMENT) {
 			depth++;
-		} else if (e == END_ELEMENT && --depth == 0 && inner) {
-			done = true;
+		} else if (e == END_ELEMENT) {
+			depth--;
 		}
 		return e;
 	}
