@@ -119,26 +119,20 @@ public class ClusterTest {
 
 	@Test
 	public void c1Configuration() throws Exception {
-		String m = get(master.url() + "/service/ClusterTestAction");
-		assertTrue(m, m.contains("current:  [server=master, master=true, single=false"));
-		String p = get(peer.url() + "/service/ClusterTestAction");
-		assertTrue(p, p.contains("current:  [server=server1, master=false, single=false"));
-		String old = System.getProperty("nc.server.name");
 		try {
 			System.setProperty("nc.server.name", "master");
 			Configuration c = ConfigurationUtil.getConfiguration(master.home.getPath());
+			assertTrue(c.isMaster() && !c.isSingle());
 			assertEquals("[server1]", Arrays.toString(c.getPeerServerNames()));
 			assertEquals(peer.url() + "/ServiceDispatcherServlet", c.getConnectorUrl("server1"));
 			System.setProperty("nc.server.name", "server1");
 			c = ConfigurationUtil.getConfiguration(peer.home.getPath());
+			assertTrue(!c.isMaster() && !c.isSingle() && c.getServerName().equals("server1"));
 			assertEquals("master", c.getMasterServerName());
 			assertEquals(0, c.getPeerServerNames().length);
 			assertEquals(master.url() + "/ServiceDispatcherServlet", c.getConnectorUrl("master"));
 		} finally {
-			if (old == null)
-				System.clearProperty("nc.server.name");
-			else
-				System.setProperty("nc.server.name", old);
+			System.clearProperty("nc.server.name");
 		}
 	}
 

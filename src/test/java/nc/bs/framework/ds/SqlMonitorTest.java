@@ -3,7 +3,6 @@ package nc.bs.framework.ds;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
@@ -17,29 +16,23 @@ import nc.bs.framework.mx.DBConnEntry;
 import nc.bs.framework.mx.SqlLogEntry;
 import nc.bs.framework.mx.jdbc.SqlMonitorParam;
 import nc.bs.framework.server.BusinessAppServer;
+import nc.bs.framework.server.TestHome;
 import nc.bs.logging.Level;
 import nc.bs.logging.Logger;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** M2: connections of a prop.xml data source are counted, their SQL kept and logged by the filter. */
 public class SqlMonitorTest {
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	@Test
 	public void connectionsCountedAndSqlKept() throws Exception {
-		File bin = tmp.newFolder("ierp", "bin");
-		FileOutputStream out = new FileOutputStream(new File(bin, "prop.xml"));
-		out.write(("<root><isEncode>false</isEncode><dataSource><dataSourceName>ds1</dataSourceName>"
+		File home = TestHome.newHome();
+		TestHome.write(home, "ierp/bin/prop.xml", "<root><isEncode>false</isEncode><dataSource><dataSourceName>ds1</dataSourceName>"
 				+ "<databaseUrl>jdbc:h2:mem:m2</databaseUrl><user>sa</user><password>pw</password>"
-				+ "<driverClassName>org.h2.Driver</driverClassName></dataSource></root>").getBytes("UTF-8"));
-		out.close();
+				+ "<driverClassName>org.h2.Driver</driverClassName></dataSource></root>");
 		Properties props = new Properties();
-		props.setProperty("nc.server.location", tmp.getRoot().getPath());
+		props.setProperty("nc.server.location", home.getPath());
 		props.setProperty("nc.server.mode", "outjavaee");
 		BusinessAppServer server = BusinessAppServer.getInstance();
 		server.init(props);

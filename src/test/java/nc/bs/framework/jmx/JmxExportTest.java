@@ -3,41 +3,27 @@ package nc.bs.framework.jmx;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.management.ManagementFactory;
 import java.net.URL;
-import java.util.Properties;
 
 import javax.management.Attribute;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 import nc.bs.framework.server.BusinessAppServer;
+import nc.bs.framework.server.TestHome;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** M4: the started server is in the platform MBean server and its MBeans' operations work. */
 public class JmxExportTest {
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	@Test
 	public void serverExportedAtStart() throws Exception {
-		File mod = new File(tmp.getRoot(), "modules/m1/META-INF");
-		mod.mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(mod, "module.xml"));
-		out.write("<module name=\"m1\"><public/></module>".getBytes("UTF-8"));
-		out.close();
-		URL url = mod.getParentFile().toURI().toURL();
-		Properties props = new Properties();
-		props.setProperty("nc.server.location", tmp.getRoot().getPath());
-		props.setProperty("nc.server.mode", "outjavaee");
-		BusinessAppServer server = BusinessAppServer.getInstance();
-		server.init(props);
-		server.start();
+		File home = TestHome.newHome();
+		TestHome.module(home, "m1", "<public/>");
+		URL url = new File(home, "modules/m1").toURI().toURL();
+		BusinessAppServer server = TestHome.start(home);
 		MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
 		ObjectName srv = new ObjectName("nc.framework:type=container,name=BizAppServer");
 		try {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
@@ -24,6 +23,7 @@ import nc.bs.framework.execute.Executor;
 import nc.bs.framework.mx.jdbc.SqlMonitorParam;
 import nc.bs.framework.mx.thread.RequestEntry;
 import nc.bs.framework.mx.thread.ThreadTracer;
+import nc.bs.framework.server.TestHome;
 import nc.bs.framework.tool.MonitorInfoFrame;
 import nc.bs.framework.tool.MonitorInfoText;
 
@@ -32,15 +32,10 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** M1, M3, M5 (its panel), M6 against the web app in Jetty on 127.0.0.1. */
 public class MonitorWebTest {
-
-	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
 
 	private static Server jetty;
 
@@ -48,16 +43,13 @@ public class MonitorWebTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		tmp.newFolder("modules");
-		File bin = tmp.newFolder("ierp", "bin");
-		FileOutputStream out = new FileOutputStream(new File(bin, "prop.xml"));
-		out.write(("<root><isEncode>false</isEncode><dataSource><dataSourceName>ds1</dataSourceName>"
+		File home = TestHome.newHome();
+		TestHome.write(home, "ierp/bin/prop.xml", "<root><isEncode>false</isEncode><dataSource><dataSourceName>ds1</dataSourceName>"
 				+ "<databaseUrl>jdbc:h2:mem:web</databaseUrl><user>sa</user><password>pw</password>"
-				+ "<driverClassName>org.h2.Driver</driverClassName></dataSource></root>").getBytes("UTF-8"));
-		out.close();
+				+ "<driverClassName>org.h2.Driver</driverClassName></dataSource></root>");
 		jetty = new Server(new InetSocketAddress(host, 0));
 		WebAppContext ctx = new WebAppContext("src/main/webapp", "/");
-		ctx.setInitParameter("nc.server.location", tmp.getRoot().getPath());
+		ctx.setInitParameter("nc.server.location", home.getPath());
 		ctx.setParentLoaderPriority(true);
 		jetty.setHandler(ctx);
 		jetty.start();

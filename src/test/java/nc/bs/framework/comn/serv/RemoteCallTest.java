@@ -10,7 +10,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.Properties;
 import java.util.Scanner;
 
@@ -23,6 +22,7 @@ import nc.bs.framework.exception.ComponentException;
 import nc.bs.framework.exception.ConnectorSocketException;
 import nc.bs.framework.remote.RemoteExporter;
 import nc.bs.framework.server.RemoteCallPostProcessFactory;
+import nc.bs.framework.server.TestHome;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -78,12 +78,8 @@ public class RemoteCallTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File home = Files.createTempDirectory("nchome").toFile();
-		File inf = new File(home, "modules/rt/META-INF");
-		inf.mkdirs();
-		Files.write(new File(inf, "module.xml").toPath(), ("<module name=\"rt\"><public><component remote=\"true\">"
-				+ "<interface>" + Calc.class.getName() + "</interface><implementation>" + CalcImpl.class.getName()
-				+ "</implementation></component></public></module>").getBytes("UTF-8"));
+		File home = TestHome.newHome();
+		TestHome.module(home, "rt", TestHome.publicComponent("remote=\"true\"", Calc.class.getName(), CalcImpl.class.getName()));
 		jetty = new Server();
 		ServerConnector connector = new ServerConnector(jetty);
 		connector.setHost("127.0.0.1");
