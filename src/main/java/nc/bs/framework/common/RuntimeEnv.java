@@ -58,10 +58,6 @@ public class RuntimeEnv {
 		moduleHomes.put(module, path);
 	}
 
-	public String getModuleHome(String module) {
-		return moduleHomes.get(module);
-	}
-
 	public boolean isRunningInServer() {
 		return runningInServer;
 	}

@@ -115,10 +115,6 @@ public abstract class AbstractMeta implements Meta {
 		this.priority = priority;
 	}
 
-	public Instantiator getRawInstantiator() {
-		return rawInstantiator;
-	}
-
 	public void setRawInstantiator(Instantiator rawInstantiator) {
 		this.rawInstantiator = rawInstantiator;
 	}
@@ -145,10 +141,6 @@ public abstract class AbstractMeta implements Meta {
 
 	public boolean needContainerEnhance() {
 		return true;
-	}
-
-	public ComponentState getComponentState() {
-		return componentState;
 	}
 
 	/**

@@ -20,8 +20,6 @@ public class ComponentMetaImpl extends AbstractMeta implements ComponentMeta {
 
 	private TxAttribute txAttribute = TxAttribute.NONE;
 
-	private String ejbName;
-
 	public ComponentMetaImpl(Container container) {
 		super(container);
 	}
@@ -63,11 +61,7 @@ public class ComponentMetaImpl extends AbstractMeta implements ComponentMeta {
 	}
 
 	public String getEjbName() {
-		return ejbName;
-	}
-
-	public void setEjbName(String ejbName) {
-		this.ejbName = ejbName;
+		return null;
 	}
 
 	public ComponentMetaVO getComponentMetaVO() {

@@ -20,8 +20,6 @@ public class Configuration implements Serializable {
 
 	private boolean encoded;
 
-	private String version;
-
 	private List<DataSourceConf> dataSourceConfs = new ArrayList<DataSourceConf>();
 
 	private List<WebServerConf> webServerConfs = new ArrayList<WebServerConf>();
@@ -48,14 +46,6 @@ public class Configuration implements Serializable {
 		this.encoded = encoded;
 	}
 
-	public String getVersion() {
-		return version;
-	}
-
-	public void setVersion(String version) {
-		this.version = version;
-	}
-
 	public void addDataSourceConf(DataSourceConf conf) {
 		dataSourceConfs.add(conf);
 	}
@@ -66,10 +56,6 @@ public class Configuration implements Serializable {
 
 	public void addWebServerConf(WebServerConf conf) {
 		webServerConfs.add(conf);
-	}
-
-	public WebServerConf[] getWebServerConfs() {
-		return webServerConfs.toArray(new WebServerConf[webServerConfs.size()]);
 	}
 
 	public ServerConf getServerConf() {
@@ -86,10 +72,6 @@ public class Configuration implements Serializable {
 
 	public void setClusterConf(ClusterConf clusterConf) {
 		this.clusterConf = clusterConf;
-	}
-
-	public ServiceAssignConf getServiceAssignConf() {
-		return serviceAssignConf;
 	}
 
 	public void setServiceAssignConf(ServiceAssignConf serviceAssignConf) {

@@ -11,8 +11,6 @@ public class DataSourceConf implements Serializable {
 
 	private String dataSourceName;
 
-	private String oidMark;
-
 	private String databaseUrl;
 
 	private String user;
@@ -21,28 +19,12 @@ public class DataSourceConf implements Serializable {
 
 	private String driverClassName;
 
-	private String databaseType;
-
-	private String driverType;
-
-	private String maxCon;
-
-	private String minCon;
-
 	public String getDataSourceName() {
 		return dataSourceName;
 	}
 
 	public void setDataSourceName(String dataSourceName) {
 		this.dataSourceName = dataSourceName;
-	}
-
-	public String getOidMark() {
-		return oidMark;
-	}
-
-	public void setOidMark(String oidMark) {
-		this.oidMark = oidMark;
 	}
 
 	public String getDatabaseUrl() {
@@ -75,37 +57,5 @@ public class DataSourceConf implements Serializable {
 
 	public void setDriverClassName(String driverClassName) {
 		this.driverClassName = driverClassName;
-	}
-
-	public String getDatabaseType() {
-		return databaseType;
-	}
-
-	public void setDatabaseType(String databaseType) {
-		this.databaseType = databaseType;
-	}
-
-	public String getDriverType() {
-		return driverType;
-	}
-
-	public void setDriverType(String driverType) {
-		this.driverType = driverType;
-	}
-
-	public String getMaxCon() {
-		return maxCon;
-	}
-
-	public void setMaxCon(String maxCon) {
-		this.maxCon = maxCon;
-	}
-
-	public String getMinCon() {
-		return minCon;
-	}
-
-	public void setMinCon(String minCon) {
-		this.minCon = minCon;
 	}
 }
