@@ -70,8 +70,7 @@ public abstract class AbstractGenericContainer<T extends Meta> implements Generi
 		synchronized (metaMaps) {
 			List<String> keys = new ArrayList<String>();
 			keys.add(meta.getName());
-			if (meta.getAlias() != null)
-				Collections.addAll(keys, meta.getAlias());
+			Collections.addAll(keys, meta.getAlias());
 			for (String key : keys) {
 				T old = metaMaps.get(key);
 				if (old != null && old != meta && (key.equals(old.getName()) || Arrays.asList(old.getAlias()).contains(key)))
@@ -100,11 +99,9 @@ public abstract class AbstractGenericContainer<T extends Meta> implements Generi
 	}
 
 	private void indexInterfaces(T meta) {
-		if (meta.getInterfaces() != null) {
-			for (Class<?> itf : meta.getInterfaces()) {
-				if (!metaMaps.containsKey(itf.getName()))
-					metaMaps.put(itf.getName(), meta);
-			}
+		for (Class<?> itf : meta.getInterfaces()) {
+			if (!metaMaps.containsKey(itf.getName()))
+				metaMaps.put(itf.getName(), meta);
 		}
 	}
 

@@ -276,10 +276,8 @@ public class BusinessAppServer implements Server {
 		return null;
 	}
 
-	/** The JmxService component of the core container, if one is registered. */
 	public JmxService getJmxService() {
-		String name = JmxService.class.getName();
-		return core != null && core.contains(name) ? (JmxService) core.getContext().lookup(name) : null;
+		return (JmxService) core.getContext().lookup(JmxService.class.getName());
 	}
 
 	public ClassLoaderRepository getClassLoaderReposiotry() {

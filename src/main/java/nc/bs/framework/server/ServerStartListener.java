@@ -7,7 +7,6 @@ import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
 import nc.bs.framework.exception.FrameworkRuntimeException;
-import nc.bs.logging.Log;
 
 /**
  * Starts the BusinessAppServer with the web application and stops it when the application ends.
@@ -33,12 +32,6 @@ public class ServerStartListener implements ServletContextListener {
 	}
 
 	public void contextDestroyed(ServletContextEvent sce) {
-		BusinessAppServer server = BusinessAppServer.getInstance();
-		try {
-			server.stop();
-		} catch (Exception e) {
-			Log.getInstance(ServerStartListener.class).error("stop BusinessAppServer error", e);
-		}
-		server.destroy();
+		BusinessAppServer.getInstance().destroy();
 	}
 }
