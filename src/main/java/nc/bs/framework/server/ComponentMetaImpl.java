@@ -65,13 +65,7 @@ public class ComponentMetaImpl extends AbstractMeta implements ComponentMeta {
 	}
 
 	public ComponentMetaVO getComponentMetaVO() {
-		Class<?>[] itfs = getInterfaces();
-		String[] names = new String[itfs.length];
-		for (int i = 0; i < itfs.length; i++) {
-			names[i] = itfs[i].getName();
-		}
-		return new ComponentMetaVO(getName(), getContainer().getName(), names, getAlias(), remote,
-				String.valueOf(txAttribute), cluster);
+		return new ComponentMetaVO(getName(), getContainer().getName());
 	}
 
 	public String toString() {
