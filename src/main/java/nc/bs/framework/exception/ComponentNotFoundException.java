@@ -7,14 +7,6 @@ public class ComponentNotFoundException extends ComponentException {
 
 	private static final long serialVersionUID = 1L;
 
-	public ComponentNotFoundException(String msg) {
-		super(msg);
-	}
-
-	public ComponentNotFoundException(String msg, Throwable cause) {
-		super(msg, cause);
-	}
-
 	public ComponentNotFoundException(String name, String msg) {
 		super(name, msg);
 	}

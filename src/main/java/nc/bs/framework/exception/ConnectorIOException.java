@@ -7,10 +7,6 @@ public class ConnectorIOException extends ConnectorException {
 
 	private static final long serialVersionUID = 1L;
 
-	public ConnectorIOException(String msg) {
-		super(msg);
-	}
-
 	public ConnectorIOException(String msg, Throwable cause) {
 		super(msg, cause);
 	}

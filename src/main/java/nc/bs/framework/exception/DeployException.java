@@ -7,10 +7,6 @@ public class DeployException extends FrameworkRuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
-	public DeployException(String msg) {
-		super(msg);
-	}
-
 	public DeployException(String msg, Throwable cause) {
 		super(msg, cause);
 	}

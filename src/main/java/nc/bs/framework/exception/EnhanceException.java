@@ -7,19 +7,7 @@ public class EnhanceException extends ComponentException {
 
 	private static final long serialVersionUID = 1L;
 
-	public EnhanceException(String msg) {
-		super(msg);
-	}
-
 	public EnhanceException(String msg, Throwable cause) {
 		super(msg, cause);
-	}
-
-	public EnhanceException(String name, String msg) {
-		super(name, msg);
-	}
-
-	public EnhanceException(String name, String msg, Throwable cause) {
-		super(name, msg, cause);
 	}
 }

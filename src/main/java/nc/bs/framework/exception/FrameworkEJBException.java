@@ -7,10 +7,6 @@ public class FrameworkEJBException extends FrameworkRuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
-	public FrameworkEJBException(String msg) {
-		super(msg);
-	}
-
 	public FrameworkEJBException(String msg, Throwable cause) {
 		super(msg, cause);
 	}

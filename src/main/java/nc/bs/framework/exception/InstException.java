@@ -7,14 +7,6 @@ public class InstException extends ComponentException {
 
 	private static final long serialVersionUID = 1L;
 
-	public InstException(String msg) {
-		super(msg);
-	}
-
-	public InstException(String msg, Throwable cause) {
-		super(msg, cause);
-	}
-
 	public InstException(String name, String msg) {
 		super(name, msg);
 	}

@@ -11,10 +11,6 @@ public class InvalidException extends ComponentException {
 		super(msg);
 	}
 
-	public InvalidException(String msg, Throwable cause) {
-		super(msg, cause);
-	}
-
 	public InvalidException(String name, String msg) {
 		super(name, msg);
 	}

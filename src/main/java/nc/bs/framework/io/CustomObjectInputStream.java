@@ -18,13 +18,11 @@ public class CustomObjectInputStream extends ObjectInputStream {
 	}
 
 	protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-		if (loader != null) {
-			try {
-				return Class.forName(desc.getName(), false, loader);
-			} catch (ClassNotFoundException e) {
-			}
+		try {
+			return Class.forName(desc.getName(), false, loader);
+		} catch (ClassNotFoundException e) {
+			return super.resolveClass(desc);
 		}
-		return super.resolveClass(desc);
 	}
 
 }
