@@ -20,8 +20,6 @@ public class ComponentMetaImpl extends AbstractMeta implements ComponentMeta {
 
 	private TxAttribute txAttribute = TxAttribute.NONE;
 
-	private String ejbName;
-
 	public ComponentMetaImpl(Container container) {
 		super(container);
 	}
@@ -63,21 +61,11 @@ public class ComponentMetaImpl extends AbstractMeta implements ComponentMeta {
 	}
 
 	public String getEjbName() {
-		return ejbName;
-	}
-
-	public void setEjbName(String ejbName) {
-		this.ejbName = ejbName;
+		return null;
 	}
 
 	public ComponentMetaVO getComponentMetaVO() {
-		Class<?>[] itfs = getInterfaces();
-		String[] names = new String[itfs.length];
-		for (int i = 0; i < itfs.length; i++) {
-			names[i] = itfs[i].getName();
-		}
-		return new ComponentMetaVO(getName(), getContainer().getName(), names, getAlias(), remote,
-				String.valueOf(txAttribute), cluster);
+		return new ComponentMetaVO(getName(), getContainer().getName());
 	}
 
 	public String toString() {
