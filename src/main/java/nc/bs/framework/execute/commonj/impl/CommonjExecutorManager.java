@@ -48,15 +48,16 @@ public class CommonjExecutorManager extends AbstractExecutorManager {
 	WorkAdaptor work = new WorkAdaptor(runnable);
 	try {
 
-	    WorkItem workItem = workManager.schedule(work);
 	    RunnableItem runnableItem = new RunnableItemImpl(nextRunnableID(),
-		    workItem.getStatus());
+		    RunnableItem.SCHEDULED);
 	    // The adaptor keeps the item so that it can remove its own entry from the shared map when
 	    // it finishes.
 	    work.setRunnableItem(runnableItem);
 	    // Maps the item to its WorkItem. Join looks the item up here, and items whose entries are
-	    // gone are skipped.
-	    getRunnables().put(runnableItem, workItem);
+	    // gone are skipped. The adaptor's removal waits on the map's lock until the entry is in.
+	    synchronized (getRunnables()) {
+		getRunnables().put(runnableItem, workManager.schedule(work));
+	    }
 
 	    logger.debug(runnable.toString() + " is running...");
 
@@ -69,7 +70,7 @@ public class CommonjExecutorManager extends AbstractExecutorManager {
     }
 
     @Override
-    public void join(List runnableItems, boolean joinAll, long timeout) {
+    public void join(List runnableItems, boolean isOr, long timeout) {
 
 	List workItems = new ArrayList();
 	Iterator iter = runnableItems.iterator();
@@ -90,10 +91,10 @@ public class CommonjExecutorManager extends AbstractExecutorManager {
 	}
 	if (workItems.size() > 0) {
 	    try {
-		if (joinAll) {
-		    workManager.waitForAll(workItems, timeout);
-		} else {
+		if (isOr) {
 		    workManager.waitForAny(workItems, timeout);
+		} else {
+		    workManager.waitForAll(workItems, timeout);
 		}
 	    } catch (Exception exp) {
 		logger.error("wait for workitem error", exp);

@@ -71,13 +71,14 @@ public class ExecutorManagerCommonjImpl extends AbstractExecutorManager {
 		WorkAdaptor work = new WorkAdaptor(runnable);
 		try {
 
-			WorkItem workItem = workManager.schedule(work);
 			RunnableItem runnableItem = new RunnableItemImpl(nextRunnableID(),
-				workItem.getStatus());
+				RunnableItem.SCHEDULED);
 			work.setRunnableItem(runnableItem);
 			// Registered so that join can find the WorkItem. WorkAdaptor removes the entry when
-			// the work ends.
-			getRunnables().put(runnableItem, workItem);
+			// the work ends, which waits on the map's lock until the entry is in.
+			synchronized (getRunnables()) {
+				getRunnables().put(runnableItem, workManager.schedule(work));
+			}
 
 			logger.debug(runnable.toString() + " is running...");
 
@@ -91,7 +92,7 @@ public class ExecutorManagerCommonjImpl extends AbstractExecutorManager {
 	}
 
 	@Override
-	public void join(List<RunnableItem> runnableItems, boolean isJoinAll,
+	public void join(List<RunnableItem> runnableItems, boolean isOr,
 			long timeout) {
 
 		List<WorkItem> workItems = new ArrayList<WorkItem>();
@@ -115,10 +116,10 @@ public class ExecutorManagerCommonjImpl extends AbstractExecutorManager {
 		// Skips the wait entirely when every item was dropped.
 		if (workItems.size() > 0) {
 			try {
-				if (isJoinAll) {
-					workManager.waitForAll(workItems, timeout);
-				} else {
+				if (isOr) {
 					workManager.waitForAny(workItems, timeout);
+				} else {
+					workManager.waitForAll(workItems, timeout);
 				}
 			} catch (Exception e) {
 				logger.error("wait work items error", e);
