@@ -53,8 +53,8 @@ public class CommonjExecutorManager extends AbstractExecutorManager {
 	    // The adaptor keeps the item so that it can remove its own entry from the shared map when
 	    // it finishes.
 	    work.setRunnableItem(runnableItem);
-	    // Maps the item to its WorkItem. Join looks the item up here, and items whose entries are
-	    // gone are skipped. The adaptor's removal waits on the map's lock until the entry is in.
+	    // Maps the item to its WorkItem. Join looks the item up here; an item whose entry is gone
+	    // has ended. The adaptor's removal waits on the map's lock until the entry is in.
 	    synchronized (getRunnables()) {
 		getRunnables().put(runnableItem, workManager.schedule(work));
 	    }
@@ -77,7 +77,11 @@ public class CommonjExecutorManager extends AbstractExecutorManager {
 	while (iter.hasNext()) {
 	    RunnableItem element = (RunnableItem) iter.next();
 	    Object obj = getRunnables().get(element);
+	    // An item with no entry has ended: an OR join is over.
 	    if (null == obj || !(obj instanceof WorkItem)) {
+		if (isOr) {
+		    return;
+		}
 		continue;
 	    }
 	    WorkItem workItem = (WorkItem) obj;

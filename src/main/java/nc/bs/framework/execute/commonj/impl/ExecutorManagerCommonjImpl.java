@@ -99,10 +99,13 @@ public class ExecutorManagerCommonjImpl extends AbstractExecutorManager {
 		Iterator<RunnableItem> iter = runnableItems.iterator();
 		while (iter.hasNext()) {
 			RunnableItem element = iter.next();
-			// Items with no map entry, such as refused or already finished ones, are left out of
-			// the wait.
+			// An item with no map entry, such as a refused or already finished one, has ended: an
+			// OR join is then over, an AND join leaves it out of the wait.
 			Object obj = getRunnables().get(element);
 			if (null == obj || !(obj instanceof WorkItem)) {
+				if (isOr) {
+					return;
+				}
 				continue;
 			}
 			WorkItem workItem = (WorkItem) obj;

@@ -53,28 +53,32 @@ public class CommonjExecutorTest {
 
 		ExecutorManager em = (ExecutorManager) NCLocator.getInstance().lookup("nc.bs.framework.execute.ExecutorManager");
 		assertTrue(em instanceof CommonjExecutorManager);
-		final CountDownLatch gate = new CountDownLatch(1);
-		RunnableItem blocked = em.startExecute(new Runnable() {
-			public void run() {
-				try {
-					gate.await();
-				} catch (InterruptedException e) {
+		for (ExecutorManager m : new ExecutorManager[] { ExecutorManagerFactory.getManager(), em }) {
+			final CountDownLatch gate = new CountDownLatch(1);
+			RunnableItem blocked = m.startExecute(new Runnable() {
+				public void run() {
+					try {
+						gate.await();
+					} catch (InterruptedException e) {
+					}
 				}
-			}
-		});
-		RunnableItem quick = em.startExecute(new Runnable() {
-			public void run() {
-			}
-		});
-		assertEquals(RunnableItem.SCHEDULED, blocked.getStatus());
-		List<RunnableItem> both = Arrays.asList(blocked, quick);
-		long begin = System.currentTimeMillis();
-		em.join(both, ExecutorManager.JOIN_OR, 10000);
-		assertTrue(System.currentTimeMillis() - begin < 5000);
-		assertTrue(AbstractExecutorManager.getRunnables().containsKey(blocked));
-		assertFalse(AbstractExecutorManager.getRunnables().containsKey(quick));
-		gate.countDown();
-		em.join(both, ExecutorManager.JOIN_AND, 0);
-		assertFalse(AbstractExecutorManager.getRunnables().containsKey(blocked));
+			});
+			RunnableItem quick = m.startExecute(new Runnable() {
+				public void run() {
+				}
+			});
+			assertEquals(RunnableItem.SCHEDULED, blocked.getStatus());
+			// an AND join over the quick item alone waits until it has ended
+			m.join(Arrays.asList(quick), ExecutorManager.JOIN_AND, 0);
+			assertFalse(AbstractExecutorManager.getRunnables().containsKey(quick));
+			List<RunnableItem> both = Arrays.asList(blocked, quick);
+			long begin = System.currentTimeMillis();
+			m.join(both, ExecutorManager.JOIN_OR, 10000);
+			assertTrue(System.currentTimeMillis() - begin < 5000);
+			assertTrue(AbstractExecutorManager.getRunnables().containsKey(blocked));
+			gate.countDown();
+			m.join(both, ExecutorManager.JOIN_AND, 0);
+			assertFalse(AbstractExecutorManager.getRunnables().containsKey(blocked));
+		}
 	}
 }
