@@ -164,6 +164,14 @@ public class BusinessAppServer implements Server {
 	 * running server is left as it is.
 	 */
 	public synchronized void start() throws Exception {
+		start(true);
+	}
+
+	/**
+	 * With afterStart false, the after-start phase (the listeners, the live-server registration) is
+	 * left to {@link #afterStart()}: a host calls it once others can reach this server.
+	 */
+	public synchronized void start(boolean afterStart) throws Exception {
 		if (state == State.RUNING)
 			return;
 		if (state != State.INITED)
@@ -174,10 +182,8 @@ public class BusinessAppServer implements Server {
 			core.start();
 			getJmxService().exportServerToJmx(this);
 			monitor.start();
-			core.fireAfterStart();
-			for (LifycycleListener l : listeners)
-				l.afterStart(core);
-			((LiveServerAgent) core.getContext().lookup(LiveServerAgent.class.getName())).notifyServerStart();
+			if (afterStart)
+				fireAfterStart();
 		} catch (Exception e) {
 			log.error("start BusinessAppServer error", e);
 			stop();
@@ -189,6 +195,19 @@ public class BusinessAppServer implements Server {
 			names.add(c.getName());
 		log.info(String.format("BusinessAppServer started in %d ms with modules: %s", System.currentTimeMillis() - t,
 				names));
+	}
+
+	/** The after-start phase of a server started with start(false), while it runs. */
+	public synchronized void afterStart() {
+		if (state == State.RUNING)
+			fireAfterStart();
+	}
+
+	private void fireAfterStart() {
+		core.fireAfterStart();
+		for (LifycycleListener l : listeners)
+			l.afterStart(core);
+		((LiveServerAgent) core.getContext().lookup(LiveServerAgent.class.getName())).notifyServerStart();
 	}
 
 	/**

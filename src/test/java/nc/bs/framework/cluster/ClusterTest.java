@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import nc.bs.framework.cluster.impl.ClusterUtil;
 import nc.bs.framework.cluster.itf.ClusterMessage;
 import nc.bs.framework.cluster.itf.ClusterSender;
 import nc.bs.framework.cluster.itf.ObjectClusterMessage;
@@ -166,11 +167,15 @@ public class ClusterTest {
 		});
 		assertTrue(ClusterNode.read(board).contains("<server name=\"server1\">"));
 		assertEquals(2, new File(master.home, "clustermsg/offline").list().length);
+		// once back, the peer gets them with no further message
 		peer.start();
-		remote(master, ClusterSender.class).sendMessage(msg("h3", false));
-		awaitText(heard(peer), "h3\n");
-		assertEquals("a1\nb1\nt1\nz1\nh1\nh2\nh3\n", ClusterNode.read(heard(peer)));
-		assertFalse(ClusterNode.read(board).contains("<message ref="));
+		awaitText(heard(peer), "h2\n");
+		assertEquals("a1\nb1\nt1\nz1\nh1\nh2\n", ClusterNode.read(heard(peer)));
+		await("an empty board", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !ClusterNode.read(board).contains("<message ref=");
+			}
+		});
 		assertEquals(0, new File(master.home, "clustermsg/offline").list().length);
 	}
 
@@ -206,8 +211,8 @@ public class ClusterTest {
 
 	@Test
 	public void d1ClusterEcho() throws Exception {
-		String s = get(peer.url() + "/service/ClusterTestAction?echo=hi");
-		assertTrue(s, s.startsWith("master: hi [server=master, master=true, single=false, time: "));
+		String s = get(peer.url() + "/service/ClusterTestAction?echo=%E4%BD%A0%E5%A5%BD");
+		assertTrue(s, s.startsWith("master: \u4f60\u597d [server=master, master=true, single=false, time: "));
 		assertTrue(s, s.contains("\r\nmaster/") && s.contains("\r\nserver1/"));
 		assertTrue(s, s.contains("<br/>current:  [server=server1, master=false, single=false, time: "));
 	}
@@ -230,16 +235,21 @@ public class ClusterTest {
 		File ml = new File(master.home, "live.txt"), pl = new File(peer.home, "live.txt");
 		String id1 = remote(peer, LiveServerAgent.class).getServerInstance().toString();
 		awaitText(ml, id1);
+		awaitText(pl, id1);
 		peer.stop(false);
 		peer.start();
 		String id2 = remote(peer, LiveServerAgent.class).getServerInstance().toString();
 		awaitText(ml, "restart:" + id1 + ":" + id2);
+		awaitText(pl, "restart:" + id1 + ":" + id2);
 		String live = Arrays.toString(remote(peer, LiveServerAgent.class).getServerInstances());
 		assertTrue(live, live.contains("master/") && live.contains(id2));
 		String m1 = remote(master, LiveServerAgent.class).getServerInstance().toString();
 		master.stop(true);
 		awaitText(pl, "STOP:" + m1);
+		// a message the master's topic kept on disk is replayed to the peer too
+		ClusterUtil.saveClusterMessage(new File(master.home, "clustermsg/topic"), msg("r1", false));
 		master.start();
+		awaitText(heard(peer), "r1\n");
 		awaitText(pl, "START:" + remote(master, LiveServerAgent.class).getServerInstance());
 		peer.stop(true);
 		awaitText(ml, "STOP:" + id2);

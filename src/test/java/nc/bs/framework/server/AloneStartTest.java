@@ -2,6 +2,8 @@ package nc.bs.framework.server;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Map;
 
 import nc.bs.framework.core.State;
 import nc.bs.framework.core.service.ITimeSync;
@@ -48,9 +50,16 @@ public class AloneStartTest extends AloneTestCase {
 		assertTrue(getLocator().lookup(ITimeSync.class).sync() > 0);
 	}
 
-	public void testShutdownHook() {
+	/** The stop also ends the message threads that wait in the topic, so the JVM can end. */
+	public void testShutdownHook() throws InterruptedException {
 		new ShutdownThread(getServer()).run();
 		assertEquals(State.NOT_INIT, getServer().getState());
 		assertNull(getServer().getContainer("a"));
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (Arrays.toString(e.getValue()).contains("ClusterMessageTopic.consume")) {
+				e.getKey().join(5000);
+				assertFalse(e.getKey().isAlive());
+			}
+		}
 	}
 }

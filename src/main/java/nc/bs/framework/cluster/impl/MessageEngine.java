@@ -152,11 +152,10 @@ implements ClusterBrokerRegistry, ServiceComponent,
     
     
     /**
-     * This only sets a flag. The daemon exits after its current consume/process/sleep cycle, so
-     * stopping is not immediate.
+     * Wakes the daemon, which ends its current cycle and exits.
      */
     public void stop() throws Exception {
-        daemon.requireStop = true;
+        daemon.stop();
         getServer().removeLifecycleListener(this);
     }
     
@@ -377,13 +376,14 @@ implements ClusterBrokerRegistry, ServiceComponent,
     }
     
     /**
-     * Only the master of a multi-server setup connects to its peers at startup. A peer that cannot
-     * be reached is marked offline, so messages are held for it.
+     * Only the master of a multi-server setup connects to its peers at startup, and waits until
+     * each is done. A peer that cannot be reached is marked offline, so messages are held for it.
      */
     private void connectActiveReceivier() {
         Configuration cfg = getServer().getConfiguration();
         if(cfg.isSingle() == false && cfg.isMaster()) {
             String[] peerServers = cfg.getPeerServerNames();
+            final CountDownLatch cd = new CountDownLatch(peerServers.length);
             for(final String s: peerServers) {
                 try {
                     executorManager.startExecute(new Runnable() {
@@ -395,6 +395,9 @@ implements ClusterBrokerRegistry, ServiceComponent,
                             catch(Throwable thr) {
                                 offlineManager.addOfflineServerName(s);
                             }
+                            finally {
+                                cd.countDown();
+                            }
                         }
                     });
                 }
@@ -402,21 +405,27 @@ implements ClusterBrokerRegistry, ServiceComponent,
                     throw new ClusterServiceException("try to start check slave thread error", e);
                 }
             }
+            try {
+                cd.await();
+            }
+            catch(InterruptedException e) {
+            }
         }
     }
 
     /**
-     * The daemon starts only once the container is up. A failure to submit it is logged without
-     * the exception, and peer connection still proceeds.
+     * The daemon starts only once the container is up and the peers are registered or marked
+     * offline, so the messages it replays reach them or are held. A failure to submit it is logged
+     * without the exception.
      */
     public void afterStart(Container lc) {
+        connectActiveReceivier();
         try {
             executorManager.startExecute(daemon);
         }
         catch(Exception exp) {
             log.error("start MessageEngineDaemon error");
         }
-        connectActiveReceivier();
     }
 
 

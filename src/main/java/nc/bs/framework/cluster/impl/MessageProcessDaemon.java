@@ -11,14 +11,11 @@ public abstract class MessageProcessDaemon implements Runnable {
     private static Log log = Log.getInstance(MessageProcessDaemon.class);
     ClusterMessageTopic topic ;
     
-    Thread t;
+    volatile Thread t;
     
     int interval;
     
-    /**
-     * Not volatile, so the loop may keep seeing a stale false after stop() sets it.
-     */
-    boolean requireStop;
+    volatile boolean requireStop;
     
     public MessageProcessDaemon(ClusterMessageTopic topic, int interval) {
         this.topic = topic;
@@ -27,7 +24,7 @@ public abstract class MessageProcessDaemon implements Runnable {
     
     public void run() {
         t = Thread.currentThread();
-        do {
+        while(requireStop == false) {
             ClusterMessage message = null;
             try {
                 message = topic.consume();
@@ -60,8 +57,18 @@ public abstract class MessageProcessDaemon implements Runnable {
                 }
             }
         }
-        while(requireStop == false);
         t = null;
+    }
+    
+    /**
+     * Sets requireStop and wakes the running thread, which may wait in consume.
+     */
+    void stop() {
+        requireStop = true;
+        Thread running = t;
+        if(running != null) {
+            running.interrupt();
+        }
     }
     
     protected abstract void processMessage(ClusterMessage message);

@@ -114,7 +114,7 @@ public class TopicClusterReceiver implements ClusterReceiver, ClusterBroker,
 	 * The listener is removed from the container, although start() added it to the server.
 	 */
 	public void stop() throws Exception {
-		daemon.requireStop = true;
+		daemon.stop();
 		if (exported != null) {
 			getContainer().removeLifecycleListener(this);
 			registry.unregistClusterBroker(exported);

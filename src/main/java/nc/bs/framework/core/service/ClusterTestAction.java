@@ -27,6 +27,7 @@ public class ClusterTestAction implements IHttpServletAdaptor {
 		sb.append("<br/>");
 		sb.append("current: ").append(current);
 		
+		response.setContentType("text/html;charset=UTF-8");
 		response.getWriter().write(sb.toString());
 		response.flushBuffer();
 	}
