@@ -46,13 +46,13 @@ public class DownloadService {
 				String param = "TYPE=downloadPVIDs";
 				serverVids = (Map) post(getServerUrl(), param);
 				VIDManager.getInstance().setClientVID(serverVids);
-				VIDManager.getInstance().saveClientVID();
 				//5.5之前的处理：没有jar的vid信息时清空代码目录（bin和prior目录除外）
 				if(VIDManager.getInstance().getClientJarVid().isEmpty()){
 					Debug.debug("clear codes before version 5.5 ");
 					Util.clearFile(ServiceConfig.getFileBase());
 					Util.mkDir(ServiceConfig.getFileBase()+ServiceConfig.getFileSeparator()+"lib");
 				}
+				VIDManager.getInstance().saveClientVID();
 			}else{//存在则比较，并更新
 				Map clientMap = VIDManager.getInstance().getClientVID();
 				String param = "TYPE=downloadPVIDs&digest=" + URLEncoder.encode(getDigest(clientMap),"UTF-8");

@@ -159,6 +159,7 @@ public class CodeSyncTest {
 		}, null);
 		VIDManager.getInstance().workQueue.execute(saved);
 		saved.get();
+		assertTrue(((Map) Util.readFromFile(Consts.VIDFILEPATH)).containsKey("demo.pkg"));
 		assertEquals(vid("demo.jar").getPid(), ((Map) Util.readFromFile(Consts.VIDJARPATH)).get("demo.jar"));
 		Map<String, Map<String, String>> cls = Util.readFromFile(Consts.VIDCLSPATH);
 		assertEquals(vid("demo.pkg").getPid(), cls.get("demo.pkg").get(vid("demo.pkg").getLocation()));
