@@ -114,7 +114,7 @@ public class SupportDB {
 	}
 	public static void getSQLFile(){
 		String line = null;
-		String noteLine = null;
+		String noteLine = "";
 		// Entries before any @@ section go into these local tables and are dropped.
 		Hashtable<String,String> currt = new Hashtable<String,String>();
 		Hashtable<String,String> currtText = new Hashtable<String,String>();

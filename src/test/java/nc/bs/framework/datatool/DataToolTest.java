@@ -76,6 +76,15 @@ public class DataToolTest {
 	}
 
 	@Test
+	public void supportDBRunsEntriesWithoutNoteLines() throws Exception {
+		home(null, "");
+		write("ierp/bin/prop.xml", "<root>" + ds("h2", "DB2", "jdbc:h2:mem:d5") + "</root>");
+		write("bin/supportDB.ini", "@@DB2\na=select 1\nb=select 2\n");
+		SupportDB.main(new String[0]);
+		assertEquals(2, new File(tmp.getRoot(), "temp/DBcollector").list().length);
+	}
+
+	@Test
 	public void supportDBWithoutPropXmlEndsQuietly() throws Exception {
 		home(null, "/none");
 		SupportDB.SQLRun(null);
