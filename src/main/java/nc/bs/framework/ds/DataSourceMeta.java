@@ -3,7 +3,7 @@ package nc.bs.framework.ds;
 import java.io.Serializable;
 
 /**
- * A data source of the server configuration: name, JDBC driver, URL and login.
+ * A data source of the server configuration: name, JDBC driver, URL, login and pool limits.
  */
 public class DataSourceMeta implements Serializable {
 
@@ -19,13 +19,19 @@ public class DataSourceMeta implements Serializable {
 
 	private String password;
 
+	private String maxCon;
+
+	private String minCon;
+
 	public DataSourceMeta(String dataSourceName, String driverClassName, String databaseUrl, String user,
-			String password) {
+			String password, String maxCon, String minCon) {
 		this.dataSourceName = dataSourceName;
 		this.driverClassName = driverClassName;
 		this.databaseUrl = databaseUrl;
 		this.user = user;
 		this.password = password;
+		this.maxCon = maxCon;
+		this.minCon = minCon;
 	}
 
 	public String getDataSourceName() {
@@ -46,5 +52,13 @@ public class DataSourceMeta implements Serializable {
 
 	public String getPassword() {
 		return password;
+	}
+
+	public String getMaxCon() {
+		return maxCon;
+	}
+
+	public String getMinCon() {
+		return minCon;
 	}
 }

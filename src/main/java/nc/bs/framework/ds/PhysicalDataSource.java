@@ -58,6 +58,8 @@ public class PhysicalDataSource implements DataSource {
         }
         ICounter counter = getCounter();
         counter.setAttribute("driverClassName", meta.getDriverClassName());
+        counter.setAttribute("maxConn", meta.getMaxCon());
+        counter.setAttribute("minConn", meta.getMinCon());
         counter.setAttribute("usedXAConn", 0);
         counter.setAttribute("xaPoolSize", 0);
         counter.setAttribute("noXAPoolSize", 0);

@@ -43,7 +43,7 @@ public class ServerConfiguration {
 		List<DataSourceMeta> metas = new ArrayList<DataSourceMeta>();
 		for (DataSourceConf ds : conf.getDataSourceConfs()) {
 			metas.add(new DataSourceMeta(ds.getDataSourceName(), ds.getDriverClassName(), ds.getDatabaseUrl(),
-					ds.getUser(), ds.getPassword()));
+					ds.getUser(), ds.getPassword(), ds.getMaxCon(), ds.getMinCon()));
 		}
 		return metas.toArray(new DataSourceMeta[metas.size()]);
 	}

@@ -30,7 +30,7 @@ public class SqlMonitorTest {
 		File home = TestHome.newHome();
 		TestHome.write(home, "ierp/bin/prop.xml", "<root><isEncode>false</isEncode><dataSource><dataSourceName>ds1</dataSourceName>"
 				+ "<databaseUrl>jdbc:h2:mem:m2</databaseUrl><user>sa</user><password>pw</password>"
-				+ "<driverClassName>org.h2.Driver</driverClassName></dataSource></root>");
+				+ "<driverClassName>org.h2.Driver</driverClassName><maxCon>10</maxCon><minCon>1</minCon></dataSource></root>");
 		Properties props = new Properties();
 		props.setProperty("nc.server.location", home.getPath());
 		props.setProperty("nc.server.mode", "outjavaee");
@@ -79,11 +79,13 @@ public class SqlMonitorTest {
 		}
 	}
 
-	/** The usedNoXAConn column of ds1's row (columns as FollyFrame's header). */
+	/** The usedNoXAConn column of ds1's row (columns as FollyFrame's header), after checking the others. */
 	private static String usedNoXAConn() {
 		String[] row = new DBConnEntry().getMessage().split("\t");
 		assertEquals("ds1", row[1].trim());
 		assertEquals("org.h2.Driver", row[2].trim());
+		assertEquals("10", row[3].trim());
+		assertEquals("1", row[4].trim());
 		return row[6].trim();
 	}
 }

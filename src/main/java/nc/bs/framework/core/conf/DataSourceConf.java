@@ -19,6 +19,10 @@ public class DataSourceConf implements Serializable {
 
 	private String driverClassName;
 
+	private String maxCon;
+
+	private String minCon;
+
 	public String getDataSourceName() {
 		return dataSourceName;
 	}
@@ -57,5 +61,21 @@ public class DataSourceConf implements Serializable {
 
 	public void setDriverClassName(String driverClassName) {
 		this.driverClassName = driverClassName;
+	}
+
+	public String getMaxCon() {
+		return maxCon;
+	}
+
+	public void setMaxCon(String maxCon) {
+		this.maxCon = maxCon;
+	}
+
+	public String getMinCon() {
+		return minCon;
+	}
+
+	public void setMinCon(String minCon) {
+		this.minCon = minCon;
 	}
 }
