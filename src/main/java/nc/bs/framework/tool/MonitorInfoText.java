@@ -93,10 +93,17 @@ public class MonitorInfoText {
           Thread.sleep(interval);
         }
       }
-      getMessage(Boolean.valueOf(false));
     }
     catch (Exception ex) {
       ex.printStackTrace();
+    }
+    finally {
+      try {
+        getMessage(Boolean.valueOf(false));
+      }
+      catch (Exception ex) {
+        ex.printStackTrace();
+      }
     }
 
   }

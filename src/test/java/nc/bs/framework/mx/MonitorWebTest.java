@@ -155,4 +155,15 @@ public class MonitorWebTest {
 		assertTrue(text, text.contains("SQL Log:(1)") && text.contains("SQL:select 42\r\n"));
 		assertFalse(SqlMonitorParam.log.isDebugEnabled());
 	}
+
+	/** An unknown obj fails the loop; the closing request still switches tracing off. */
+	@Test
+	public void consoleMonitorUnknownObj() throws Exception {
+		System.setProperty("nc.monitor.url", "http://" + host + ":" + port);
+		System.setProperty("nc.monitor.obj", "FOO");
+		System.setProperty("nc.monitor.count", "1");
+		System.setProperty("nc.monitor.interval", "1");
+		MonitorInfoText.main(new String[0]);
+		assertFalse(SqlMonitorParam.log.isDebugEnabled());
+	}
 }
