@@ -2,6 +2,7 @@ package nc.bs.framework.server;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -64,6 +65,27 @@ public class ExecutorTest {
 		assertEquals(RunnableItem.FORBIDE, tm.startExecute(work).getStatus());
 		Thread.sleep(100);
 		assertEquals(4, runs.get());
+	}
+
+	/** An AND join over several items waits for the slow item too, not for the first one alone. */
+	@Test
+	public void joinAllWaitsForEveryItem() throws Exception {
+		TestHome.start(TestHome.newHome());
+		Runnable slow = new Runnable() {
+			public void run() {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+				}
+				runs.incrementAndGet();
+			}
+		};
+		ExecutorManager[] ems = { new ExecutorManagerTheadImpl(), new ClientExcecutorManager(),
+				(ExecutorManager) NCLocator.getInstance().lookup("nc.bs.framework.execute.ExecutorManager") };
+		for (int i = 0; i < ems.length; i++) {
+			ems[i].join(Arrays.asList(ems[i].startExecute(work), ems[i].startExecute(slow)), ExecutorManager.JOIN_AND, 0);
+			assertEquals(2 * i + 2, runs.get());
+		}
 	}
 
 	private void run(ExecutorManager em) throws Exception {

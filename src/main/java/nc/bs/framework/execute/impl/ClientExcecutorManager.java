@@ -31,20 +31,23 @@ public class ClientExcecutorManager extends AbstractExecutorManager {
     }
 
     @Override
-    public void join(List<RunnableItem> runnableItems, boolean isJoinAll,
+    public void join(List<RunnableItem> runnableItems, boolean isOr,
 	    long timeout) {
-	// Only the first item is joined, and isJoinAll is not read. Thread.join(0) waits without
-	// limit.
-	if (runnableItems.size() > 0) {
-	    RunnableItem runnableItem = runnableItems.get(0);
+	// An AND join waits for every item in turn, an OR join for the first item only, both within
+	// one timeout. Thread.join(0) waits without limit.
+	long end = System.currentTimeMillis() + timeout;
+	for (RunnableItem runnableItem : runnableItems) {
 	    Thread runnable = (Thread) getRunnables().get(runnableItem);
 
 	    try {
 		if (runnable != null)
-		    runnable.join(timeout);
+		    runnable.join(timeout == 0 ? 0 : Math.max(1, end - System.currentTimeMillis()));
 	    } catch (InterruptedException e) {
 		logger.warn(e.getMessage(), e);
+		return;
 	    }
+	    if (isOr)
+		return;
 	}
     }
 

@@ -49,19 +49,22 @@ public class ExecutorManagerTheadImpl extends AbstractExecutorManager {
     }
 
     @Override
-    public void join(List<RunnableItem> list, boolean isJoinAll, long timeout) {
-	// Only the first item in the list is joined. A timeout of 0 waits without limit, and an item
-	// with no entry returns at once.
-	if (list.size() > 0) {
-	    RunnableItem runnableItem = list.get(0);
+    public void join(List<RunnableItem> list, boolean isOr, long timeout) {
+	// An AND join waits for every item in turn, an OR join for the first item only, both within
+	// one timeout. A timeout of 0 waits without limit, and an item with no entry has ended.
+	long end = System.currentTimeMillis() + timeout;
+	for (RunnableItem runnableItem : list) {
 	    Thread thread = (Thread) getRunnables().get(runnableItem);
 
 	    try {
 		if (thread != null)
-		    thread.join(timeout);
+		    thread.join(timeout == 0 ? 0 : Math.max(1, end - System.currentTimeMillis()));
 	    } catch (InterruptedException e) {
 		logger.warn(e.getMessage(), e);
+		return;
 	    }
+	    if (isOr)
+		return;
 	}
     }
 

@@ -38,19 +38,23 @@ public class NCExcecutorManager extends AbstractExecutorManager {
 		return ((ExecutorThread) thread).getRunnableItem();
 	}
 
-	public void join(List<RunnableItem> list, boolean isJoinAll,
+	public void join(List<RunnableItem> list, boolean isOr,
 			long timeout) {
-		// Joins only the first item. A timeout of 0 waits without limit.
-		if (list.size() > 0) {
-			RunnableItem runnableItem = list.get(0);
+		// An AND join waits for every item in turn, an OR join for the first item only, both
+		// within one timeout. A timeout of 0 waits without limit.
+		long end = System.currentTimeMillis() + timeout;
+		for (RunnableItem runnableItem : list) {
 			Thread runnable = (Thread) getRunnables().get(runnableItem);
 
 			try {
 				if (runnable != null)
-					runnable.join(timeout);
+					runnable.join(timeout == 0 ? 0 : Math.max(1, end - System.currentTimeMillis()));
 			} catch (InterruptedException e) {
 				logger.warn(e.getMessage(), e);
+				return;
 			}
+			if (isOr)
+				return;
 		}
 	}
 
