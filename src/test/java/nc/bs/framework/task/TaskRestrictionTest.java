@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collection;
 import java.util.Collections;
 
 import nc.bs.framework.common.InvocationInfoProxy;
@@ -64,6 +65,33 @@ public class TaskRestrictionTest {
 		assertNotNull(c.acquireToken("A"));
 		assertEquals(2, c.releaseHostTokens(t1.getHost()));
 		assertEquals(-1, c.releaseUserTokens("#UAP#"));
+	}
+
+	/** A token its holder releases between the query and the removal is counted down once. */
+	@Test
+	public void releasedBetweenQueryAndRemoval() throws Exception {
+		write("<restrictions><restriction taskType=\"A\" maxConcurrent=\"2\"/></restrictions>");
+		final CRToken[] held = new CRToken[1];
+		ICRController c = new CRController() {
+			public Collection<CRToken> queryHostTokens(String host) {
+				Collection<CRToken> found = super.queryHostTokens(host);
+				releaseToken(held[0]);
+				return found;
+			}
+
+			public Collection<CRToken> queryUserTokens(String userId) {
+				Collection<CRToken> found = super.queryUserTokens(userId);
+				releaseToken(held[0]);
+				return found;
+			}
+		};
+		held[0] = c.acquireToken("A");
+		c.releaseHostTokens(held[0].getHost());
+		held[0] = c.acquireToken("A");
+		c.releaseUserTokens(held[0].getUserId());
+		assertNotNull(c.acquireToken("A"));
+		assertNotNull(c.acquireToken("A"));
+		assertNull(c.acquireToken("A"));
 	}
 
 	@Test

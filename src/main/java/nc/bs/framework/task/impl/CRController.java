@@ -101,8 +101,8 @@ public class CRController
   }
 
   /**
-   * The query and the removal take the lock separately, so a token released in between is still
-   * decremented here and the count can drift.
+   * The query and the removal take the lock separately; a token released in between is already
+   * gone from tokens and is not counted down again.
    */
   public int releaseHostTokens(String host) {
     Collection<CRToken> delTokens = queryHostTokens(host);
@@ -112,8 +112,8 @@ public class CRController
     lock.lock();
     try {
       for (CRToken delToken : delTokens) {
-        this.tokens.remove(delToken.getTaskId());
-        this.currentNums.put(delToken.getTaskType(), this.currentNums.get(delToken.getTaskType()).intValue() - 1);
+        if (this.tokens.remove(delToken.getTaskId()) != null)
+          this.currentNums.put(delToken.getTaskType(), this.currentNums.get(delToken.getTaskType()).intValue() - 1);
       }
     }
     finally {
@@ -134,8 +134,8 @@ public class CRController
     lock.lock();
     try {
       for (CRToken delToken : delTokens) {
-        this.tokens.remove(delToken.getTaskId());
-        this.currentNums.put(delToken.getTaskType(), this.currentNums.get(delToken.getTaskType()).intValue() - 1);
+        if (this.tokens.remove(delToken.getTaskId()) != null)
+          this.currentNums.put(delToken.getTaskType(), this.currentNums.get(delToken.getTaskType()).intValue() - 1);
       }
     }
     finally {
