@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.stream.XMLInputFactory;
@@ -103,12 +104,16 @@ public class CRUtils
     RestrictionSet set = null;
     if ((xmlfile != null) && (xmlfile.exists())) {
       Logger.debug("load xml: " + xmlfile.getAbsolutePath());
-      try {
-        return loadObjFromXML(new FileInputStream(xmlfile));
+      try (InputStream in = new FileInputStream(xmlfile)) {
+        return loadObjFromXML(in);
       }
       catch (FileNotFoundException e)
       {
         throw new RuntimeException("加载xml文件信息失败,文件不存在!", e);
+      }
+      catch (IOException e)
+      {
+        throw new RuntimeException("加载xml文件信息失败!", e);
       }
     }
     return set;
@@ -151,6 +156,7 @@ public class CRUtils
       }
       writer.writeEndElement();
       writer.writeEndDocument();
+      writer.flush();
     }
     catch (Exception e)
     {
@@ -161,11 +167,16 @@ public class CRUtils
         try {
           writer.flush();
           writer.close();
-          // The stream is only closed when the writer was created; if createXMLStreamWriter fails,
-          // out stays open.
-          out.close();
         }
         catch (Exception e)
+        {
+        }
+      // closed apart from the writer, also when the writer could not be created or flushed
+      if (out != null)
+        try {
+          out.close();
+        }
+        catch (IOException e)
         {
         }
     }

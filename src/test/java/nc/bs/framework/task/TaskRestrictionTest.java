@@ -110,6 +110,7 @@ public class TaskRestrictionTest {
 		assertEquals(2, read.getRestriction("A").getMaxConcurrent());
 	}
 
+	/** A file that fails to load fails the load and leaves no handle open on it. */
 	@Test
 	public void brokenFileFails() throws Exception {
 		write("<restrictions><restriction taskType=\"A\" maxConcurrent=\"two\"/></restrictions>");
@@ -119,5 +120,8 @@ public class TaskRestrictionTest {
 		} catch (RuntimeException e) {
 			assertEquals("加载xml文件信息失败!", e.getMessage());
 		}
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (int i = 0; fds != null && i < fds.length; i++)
+			assertNotEquals(file.getCanonicalPath(), fds[i].getCanonicalPath());
 	}
 }
