@@ -73,9 +73,9 @@ public class RestrictionManager
 
   /**
    * Loads once; a failed or missing file still leaves an empty map, so the file is never retried.
-   * Not synchronized, so concurrent first calls may each load.
+   * Synchronized, so a concurrent first call waits for the load and never sees a part-filled map.
    */
-  public Map<String, RestrictionVO> getRestrictionMap() {
+  public synchronized Map<String, RestrictionVO> getRestrictionMap() {
     if (this.restrictionMap == null) {
       String NCHome = getNCHome();
       File file = new File(new File(NCHome), "/ierp/bin/task_restrictions.xml");
