@@ -117,6 +117,7 @@ public class MonitorInfoText {
     output.close();
     final ObjectInputStream input = new ObjectInputStream(conn.getInputStream());
     final Object obj = input.readObject();
+    input.close();
     if (obj instanceof IEntry) {
       return (IEntry) obj;
     }

@@ -42,7 +42,9 @@ public class ClientNCLocator extends NCLocator {
 			if (moduleName != null && !"".equals(moduleName.trim())) {
 				key = key + "." + moduleName;
 			}
-			this.remoteResolver = remoteResolverMap.get(key);
+			synchronized (remoteResolverMap) {
+				this.remoteResolver = remoteResolverMap.get(key);
+			}
 			
 			if(this.remoteResolver == null) {
 					String comunicatorClassName = getProperty(env,"CLIENT_COMMUNICATOR");

@@ -169,7 +169,8 @@ public class ClientProxyImpl implements ClientProxy {
 		} finally {
 			if (remote)
 				RemoteCallStatistic.dec();
-			Logger.debug(leaveMethodFormat.format(new Object[] {
+			// a copy per call: the number format inside is not safe for concurrent use
+			Logger.debug(((MessageFormat) leaveMethodFormat.clone()).format(new Object[] {
 					methodToString(method),
 					new Long(System.currentTimeMillis() - nowTime) }));
 			if (RuntimeEnv.getInstance().isRunningInServer()) {
