@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collection;
 import java.util.Collections;
 
 import nc.bs.framework.common.InvocationInfoProxy;
@@ -66,6 +67,33 @@ public class TaskRestrictionTest {
 		assertEquals(-1, c.releaseUserTokens("#UAP#"));
 	}
 
+	/** A token its holder releases between the query and the removal is counted down once. */
+	@Test
+	public void releasedBetweenQueryAndRemoval() throws Exception {
+		write("<restrictions><restriction taskType=\"A\" maxConcurrent=\"2\"/></restrictions>");
+		final CRToken[] held = new CRToken[1];
+		ICRController c = new CRController() {
+			public Collection<CRToken> queryHostTokens(String host) {
+				Collection<CRToken> found = super.queryHostTokens(host);
+				releaseToken(held[0]);
+				return found;
+			}
+
+			public Collection<CRToken> queryUserTokens(String userId) {
+				Collection<CRToken> found = super.queryUserTokens(userId);
+				releaseToken(held[0]);
+				return found;
+			}
+		};
+		held[0] = c.acquireToken("A");
+		c.releaseHostTokens(held[0].getHost());
+		held[0] = c.acquireToken("A");
+		c.releaseUserTokens(held[0].getUserId());
+		assertNotNull(c.acquireToken("A"));
+		assertNotNull(c.acquireToken("A"));
+		assertNull(c.acquireToken("A"));
+	}
+
 	@Test
 	public void addChangeRemoveAndSave() throws Exception {
 		RestrictionManager m = new RestrictionManager();
@@ -82,6 +110,7 @@ public class TaskRestrictionTest {
 		assertEquals(2, read.getRestriction("A").getMaxConcurrent());
 	}
 
+	/** A file that fails to load fails the load and leaves no handle open on it. */
 	@Test
 	public void brokenFileFails() throws Exception {
 		write("<restrictions><restriction taskType=\"A\" maxConcurrent=\"two\"/></restrictions>");
@@ -91,5 +120,8 @@ public class TaskRestrictionTest {
 		} catch (RuntimeException e) {
 			assertEquals("加载xml文件信息失败!", e.getMessage());
 		}
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (int i = 0; fds != null && i < fds.length; i++)
+			assertNotEquals(file.getCanonicalPath(), fds[i].getCanonicalPath());
 	}
 }
