@@ -192,7 +192,11 @@ public class DownloadService {
 		    throw new ClassNotFoundException("code download exception,pls check server is started..");
 		}
 		if (classFileList != null) {
-		    writeFile(classFileList, packName, type, downJarVersion);	
+		    try {
+		        writeFile(classFileList, packName, type, downJarVersion);
+		    } catch (IOException e) {
+		        throw new ClassNotFoundException("code download exception,the files of " + packName + " cannot be written", e);
+		    }
 		    for (String strLoc : downNotJarVersion.keySet()) {
 		    	VIDManager.getInstance().UpdateClientClsVid(packName, strLoc, downNotJarVersion.get(strLoc));
 		    }
@@ -210,7 +214,7 @@ public class DownloadService {
 	 * @param   type
 	 * @param   downVersion
 	 */
-	private static void writeFile(List<ClassFileVO> classFileList, String packName, int type, HashMap<String, String> downVersion) {
+	private static void writeFile(List<ClassFileVO> classFileList, String packName, int type, HashMap<String, String> downVersion) throws IOException {
 		boolean isUpdateClientJar =false;
 		File rootfile = new File(ServiceConfig.getFileBase());
 		if (!rootfile.exists()) {
@@ -223,7 +227,6 @@ public class DownloadService {
             byte[] content = classFile.getByteCodes();
             String filename = classFile.getFileName();
             if (filename.endsWith(".jar")) {
-                VIDManager.getInstance().getClientJarVid().put(filename,downVersion.get(filename));
                 isUpdateClientJar=true;
             	String fileStr =Util.getJarDirectory(classFile.isExt());
             	File tedirectory =new File(fileStr);
@@ -234,6 +237,7 @@ public class DownloadService {
             	String filePath = fileStr + filename;
             	Debug.debug("downloading the jar file:"+filePath);
     			Util.copyFiletoLocal(filePath, false, content);
+                VIDManager.getInstance().getClientJarVid().put(filename,downVersion.get(filename));
             	
             } else {//不是jar文件
         		StringBuffer file = new StringBuffer();

@@ -216,7 +216,7 @@ public class Util {
 	 * @param   isAppend
 	 * @param   content
 	 */
-	public static void copyFiletoLocal(String file,boolean isAppend,byte[] content){
+	public static void copyFiletoLocal(String file,boolean isAppend,byte[] content) throws IOException{
 		
 		File myfile =new File(file);
 		if(!isAppend && myfile.exists()){
@@ -230,9 +230,9 @@ public class Util {
 			
 			
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		}catch (IOException e1) {
-			e1.printStackTrace();
+			throw e1;
 		}finally{
 			try{
 				if(fous != null) fous.close();
@@ -249,8 +249,7 @@ public class Util {
 	        name = name + ".class";
 	        ReadableByteChannel rbc = null;
 			WritableByteChannel wbc = null;
-			try {
-			    JarFile jarFile = new JarFile(target);
+			try (JarFile jarFile = new JarFile(target)) {
 	            JarEntry entry = jarFile.getJarEntry(name);
 	            if(entry == null) {
 	                return null;
