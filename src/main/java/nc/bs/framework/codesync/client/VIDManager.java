@@ -38,9 +38,9 @@ public class VIDManager {
 			return null;
 		}
 
-		// The wrapper guards access made through it only; code holding clientPackageVid directly
-		// is not synchronized.
-		return Collections.synchronizedMap(clientPackageVid);
+		// clientPackageVid is the one synchronized wrapper that setClientVID made, so every caller
+		// and the save worker lock the same map.
+		return clientPackageVid;
 	}
 
   @SuppressWarnings("unchecked")
@@ -79,7 +79,7 @@ public void readClientVID() {
 	  // map.
 	  Map<String,String> mapLocVid = getClientCLSVid().get(pkgName);
 	  if(mapLocVid==null){
-		  mapLocVid = new HashMap<String,String>();
+		  mapLocVid = Collections.synchronizedMap(new HashMap<String,String>());
 		  getClientCLSVid().put(pkgName, mapLocVid);
 	  }
 	  mapLocVid.put(strLoc, strVid);
@@ -113,12 +113,12 @@ public void readClientVID() {
   }
 
   public void setClientVID(Map<String, VID[]> packageVid) {
-    // Clearing the old map also empties any map previously returned by getClientVID, since those
-    // wrappers share it.
+    // Clearing the old map also empties any map previously returned by getClientVID, since that
+    // is the same map.
     if (clientPackageVid != null) {
       clientPackageVid.clear();
     }
-    clientPackageVid = packageVid;
+    clientPackageVid = packageVid == null ? null : Collections.synchronizedMap(packageVid);
   }
 
   /**
@@ -219,21 +219,21 @@ public void readClientVID() {
 
 	public Map<String, String> getClientJarVid() {
 		if(clientJarVid==null)
-			clientJarVid = new HashMap<String,String>();
-		    return Collections.synchronizedMap(clientJarVid);
+			clientJarVid = Collections.synchronizedMap(new HashMap<String,String>());
+		    return clientJarVid;
 	}
 
 	public void setClientJarVid(Map<String, String> clientJarVid) {
-		this.clientJarVid = clientJarVid;
+		this.clientJarVid = clientJarVid == null ? null : Collections.synchronizedMap(clientJarVid);
 	}
 
 	public Map<String, Map<String, String>> getClientCLSVid() {
 		if(clientCLSVid==null)
-			clientCLSVid = new HashMap<String,Map<String, String>>();
-		return Collections.synchronizedMap(clientCLSVid);
+			clientCLSVid = Collections.synchronizedMap(new HashMap<String,Map<String, String>>());
+		return clientCLSVid;
 	}
 
 	public void setClientCLSVid(Map<String, Map<String, String>> clientCLSVid) {
-		this.clientCLSVid = clientCLSVid;
+		this.clientCLSVid = clientCLSVid == null ? null : Collections.synchronizedMap(clientCLSVid);
 	}
 }
