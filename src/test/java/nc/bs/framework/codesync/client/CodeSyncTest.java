@@ -1,6 +1,7 @@
 package nc.bs.framework.codesync.client;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,5 +169,35 @@ public class CodeSyncTest {
 		try (InputStream in = con.getInputStream()) {
 			assertEquals(-1, in.read());
 		}
+	}
+
+	/** A file that cannot be written fails its download and stays stale; a class looked up in a jar leaves the jar closed. */
+	@Test(timeout = 60000)
+	public void y4ClientFiles() throws Exception {
+		new File(base, "res/a.properties/x").mkdirs();
+		assertThrows(ClassNotFoundException.class, () -> DownloadService.downloadClassFIle("res", Arrays.asList(vid("res")), "res.a", 1));
+		assertNull(VIDManager.getInstance().getClientCLSVid().get("res"));
+
+		File jar = new File(base, "lib/demo.jar");
+		assertNull(Util.loadClassBytes("demo.jar.None", jar.getPath()));
+		assumeTrue(new File("/proc/self/fd").isDirectory());
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(jar.getCanonicalPath(), fd.getCanonicalPath());
+	}
+
+	/** A save waits while another thread holds the map it saves, and then holds that thread's update. */
+	@Test(timeout = 60000)
+	public void y5SaveLocksTheMap() throws Exception {
+		Map<String, String> jars = VIDManager.getInstance().getClientJarVid();
+		FutureTask<Object> saved = new FutureTask<Object>(() -> {}, null);
+		synchronized (jars) {
+			VIDManager.getInstance().saveClientJarVID();
+			VIDManager.getInstance().workQueue.execute(saved);
+			Thread.sleep(500);
+			assertFalse(saved.isDone());
+			jars.put("x.jar", "7");
+		}
+		saved.get();
+		assertEquals("7", ((Map) Util.readFromFile(Consts.VIDJARPATH)).get("x.jar"));
 	}
 }
