@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * 查找含有dr字段的表，并按外键引用关系对表名进行排序
@@ -51,8 +52,7 @@ public class DatasourceGetTables {
     	File file = new File(ConfigValues.getInstance().getNcHome()+cleanDBFile);
     	ArrayList<String> Tables = new ArrayList<String>();
     	if(file.exists()){
-    		try{
-    			BufferedReader in = new BufferedReader(new FileReader(file));
+    		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
     			int i =1;
     			while((line = in.readLine()) !=null){
     				// Keeps a line only if it is non-blank and does not start with "#"; the "#"
@@ -111,7 +111,9 @@ public class DatasourceGetTables {
 			    	       break;
 			           }     	
 		           }
+		           rsColumns.close();
 	           } 
+	           rsTables.close();
 		}catch(SQLException e){
 			System.out.println("Getting tables from datasource error.\n" + e.toString() + "\n" );
     		e.printStackTrace();
@@ -159,8 +161,9 @@ public class DatasourceGetTables {
 		        	       break;
 		                 }
 	              }
-	              
+	              rsColumns.close();
 	            }       
+	            rsTables.close();
 	     		
 		}catch(SQLException e){
 			System.out.println("Getting FKtables from datasource error.\n" + e.toString() + "\n" );
@@ -188,6 +191,8 @@ public class DatasourceGetTables {
 		HashMap<String, Integer> hmPower = new HashMap();
 		int maxPower = 1;
 		ArrayList<String> sortTables  = new ArrayList<String>();
+		// tables that have raised the tables referencing them
+		HashSet<String> done = new HashSet<String>();
 		//下一级关联的称为子
 		//指向当前表的称为父
 		for (int i = 0; i < tcount; i++){
@@ -219,7 +224,9 @@ public class DatasourceGetTables {
 						maxPower = fkPower;
 					}
 				}
+				maxPower = Math.max(maxPower, passOn(fkName, power, hmPower, done, new HashSet<String>()));
 			}
+			done.add(tableName);
 		}
 		// Scans every power from maxPower to 1; a table appears once per matching power, so
 		// duplicate input names are emitted more than once.
@@ -235,6 +242,26 @@ public class DatasourceGetTables {
 	    // Empty input yields a one-element array holding null.
 	    return (String[]) sortTables.toArray(new String[1]);
 		
+	}
+	
+	/**
+	 * Raises by delta the tables referencing tableName once tableName has raised them with its
+	 * former power, and so on down; path holds the tables on the way, so a cycle ends.
+	 * @return the highest power set
+	 */
+	private int passOn(String tableName, int delta, HashMap<String, Integer> hmPower, HashSet<String> done, HashSet<String> path) {
+		int maxPower = 0;
+		if (!done.contains(tableName) || !path.add(tableName)) {
+			return maxPower;
+		}
+		String[] fkNames = getFKTables(tableName);
+		for (int j = 0; j < fkNames.length; j++) {
+			int fkPower = hmPower.get(fkNames[j]) + delta;
+			hmPower.put(fkNames[j], fkPower);
+			maxPower = Math.max(maxPower, Math.max(fkPower, passOn(fkNames[j], delta, hmPower, done, path)));
+		}
+		path.remove(tableName);
+		return maxPower;
 	}
 	
 	

@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -89,6 +95,32 @@ public class DataToolTest {
 		home(null, "/none");
 		SupportDB.SQLRun(null);
 		assertFalse(has("none"));
+	}
+
+	/** Referencing tables sort before those they reference, whatever the input order; the metadata result sets are closed. */
+	@Test
+	public void getTablesSortsByForeignKeysAndClosesResults() throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:h2:mem:d6");
+		for (String t : new String[] { "a(id int primary key, dr int)", "b(id int primary key, a int references a(id), dr int)",
+				"c(id int primary key, b int references b(id), dr int)" })
+			c.createStatement().execute("create table " + t);
+		List<ResultSet> sets = new ArrayList<ResultSet>();
+		DatabaseMetaData md = c.getMetaData();
+		// H2 takes no null foreign table, as other drivers do; its exported keys are the same rows
+		Object spy = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { DatabaseMetaData.class }, (p, m, a) -> {
+			Object r = m.getName().equals("getCrossReference") ? md.getExportedKeys(null, null, (String) a[2]) : m.invoke(md, a);
+			if (r instanceof ResultSet)
+				sets.add((ResultSet) r);
+			return r;
+		});
+		DatasourceGetTables tables = new DatasourceGetTables();
+		tables.setConnection((Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class },
+				(p, m, a) -> m.getName().equals("getMetaData") ? spy : m.invoke(c, a)));
+		assertEquals(Arrays.asList("C", "B", "A"), Arrays.asList(tables.sortByFK(new String[] { "B", "A", "C" })));
+		assertEquals(3, tables.getTablesDBconn().length);
+		for (ResultSet rs : sets)
+			assertTrue(rs.isClosed());
+		c.close();
 	}
 
 	/** D2, with a home given with a trailing slash. */
