@@ -256,8 +256,8 @@ public class PropXMLReader {
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			Node curnode = nodeList.item(i);
 			int type = curnode.getNodeType();
-			// Skips text nodes only; comments and other non-element nodes still pass through.
-			if (type == Node.TEXT_NODE) {
+			// Skips text and comment nodes; other non-element nodes still pass through.
+			if (type == Node.TEXT_NODE || type == Node.COMMENT_NODE) {
 				//it is a textnode, continue
 				continue;
 			} else if (childNodeTagNames == null
@@ -278,11 +278,13 @@ public class PropXMLReader {
 	}
 	
 	/**
-	 * Reads only the first child; returns null when it is not a text node, and an element with no
-	 * children makes this throw.
+	 * Reads only the first child; returns null when it is not a text node, and an empty value
+	 * for an element with no children.
 	 */
 	public static String[] getTextNodeNameValue(Node node) {		
 		Node textNode = node.getChildNodes().item(0);
+		if (textNode == null)
+			return new String[] { node.getNodeName(), "" };
 		short type = textNode.getNodeType();
 		if (type == Node.TEXT_NODE) {
 			String[] nameValue = new String[2];

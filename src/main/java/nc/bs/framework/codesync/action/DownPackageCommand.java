@@ -56,6 +56,7 @@ public class DownPackageCommand implements Command {
             res.getOutputStream().flush();
         } catch (Throwable thr) {
             logger.error("Unexpected error when codesync", thr);
+            throw new ServletException(thr);
         }
     }
 

@@ -32,7 +32,7 @@ public class DownPackageVIDCommand implements Command {
           }
 
       } catch (Exception e) {
-        e.printStackTrace();
+        throw new ServletException(e);
       }
   }
 }
