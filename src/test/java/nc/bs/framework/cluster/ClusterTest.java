@@ -20,6 +20,8 @@ import nc.bs.framework.cluster.itf.ClusterMessage;
 import nc.bs.framework.cluster.itf.ClusterSender;
 import nc.bs.framework.cluster.itf.ObjectClusterMessage;
 import nc.bs.framework.cluster.itf.PingService;
+import nc.bs.framework.cluster.tool.DownLoadFile;
+import nc.bs.framework.cluster.tool.FileInfo;
 import nc.bs.framework.cluster.tool.ServerNodeInfo;
 import nc.bs.framework.cluster.tool.SynClusterClient;
 import nc.bs.framework.cluster.tool.SynchronizeFileClient;
@@ -30,6 +32,7 @@ import nc.bs.framework.core.service.IClusterEcho;
 import nc.bs.framework.server.LiveServerAgent;
 import nc.bs.framework.server.util.ConfigurationUtil;
 import nc.vo.jcom.io.FileUtil;
+import nc.vo.pub.BusinessException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -228,6 +231,37 @@ public class ClusterTest {
 		assertFalse(new File(peer.home, "modules/t/client/extension/old.txt").exists());
 		assertEquals(0, new File(master.home, "downtemp").list().length);
 		assertEquals(0, new File(peer.home, "downtemp").list().length);
+		// a server that sends fewer bytes a chunk than asked for
+		StringBuilder big = new StringBuilder();
+		for (int i = 0; i < 3000; i++)
+			big.append(Integer.toHexString(i * 7919 * i));
+		ClusterNode.write(new File(master.home, "modules/t/client/extension/b.txt"), big.toString());
+		final DownLoadFile real = remote(master, DownLoadFile.class);
+		shortChunks = new DownLoadFile() {
+			public FileInfo getFileInfo() throws BusinessException {
+				return real.getFileInfo();
+			}
+
+			public byte[] downLoadFile(String name, long seriesPoint, int nextSize) throws BusinessException {
+				return real.downLoadFile(name, seriesPoint, Math.min(nextSize, 1000));
+			}
+		};
+		System.setProperty(NCLocator.LOCATOR_PROVIDER_PROPERTY, ShortChunks.class.getName());
+		try {
+			new SynchronizeFileClient(new File(peer.home, "modules"), master.url()).synchronizeFiles();
+		} finally {
+			System.clearProperty(NCLocator.LOCATOR_PROVIDER_PROPERTY);
+		}
+		assertEquals(big.toString(), ClusterNode.read(new File(peer.home, "modules/t/client/extension/b.txt")));
+	}
+
+	static DownLoadFile shortChunks;
+
+	/** Gives shortChunks for any name. */
+	public static class ShortChunks extends NCLocator {
+		public Object lookup(String name) {
+			return shortChunks;
+		}
 	}
 
 	@Test

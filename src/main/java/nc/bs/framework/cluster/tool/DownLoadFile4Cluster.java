@@ -79,9 +79,7 @@ public class DownLoadFile4Cluster implements DownLoadFile {
 		try{
 			rac=new RandomAccessFile(file, "r");
 			rac.seek(seriesPoint);
-			// A single read may fill less than the whole buffer; the rest of the array then stays
-			// zero.
-			rac.read(result);
+			rac.readFully(result);
 		}
 		catch(Exception e){
 			Log.getInstance(getClass()).error("下载文件时出现异常!", e);

@@ -99,10 +99,9 @@ public class SynchronizeFileClient {
 			while(downLoadedLength<info.getLength()){
 				byte[] bytes = service.downLoadFile(info.getName(), downLoadedLength, MAX_SIZE);
 				out.write(bytes);
-				// The offset grows by MAX_SIZE, not by bytes received, so a short server read
-				// leaves a gap and the loop still ends.
-				downLoadedLength+=MAX_SIZE;
+				downLoadedLength+=bytes.length;
 			}
+			out.close();
 		} catch (Exception e) {
 			Log.getInstance(getClass()).error("下载文件: "+info.getName()+"时出现异常!", e);
 			throw new SynFileException(e);
