@@ -41,6 +41,7 @@ public class ClusterMessageTopic extends AbstractServiceComponent {
 					File f = new File(ClusterUtil.resolveToFile(storeDir), ClusterUtil.toFileName(location));
 					message = new ClusterMessageProxy(f);
 				} catch (Exception e) {
+					log.error("Save message error, it is kept in memory only: " + message, e);
 				}
 			}
 

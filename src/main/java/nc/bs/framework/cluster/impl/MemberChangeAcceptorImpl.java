@@ -30,7 +30,7 @@ public class MemberChangeAcceptorImpl implements MemberChangeAcceptor{
 			info.setHttps(conf.getHttpsEndpointConf());
 			File propXml = new File(RuntimeEnv.getInstance().getNCHome(),"ierp/bin/prop.xml");
 			PropXmlHandler.addClusterNode(propXml,info);
-			for(MemberChangeListener l : listeners){
+			for(MemberChangeListener l : listeners.toArray(new MemberChangeListener[0])){
 				l.memberAdded(conf);
 			}
 		}catch(Exception e){
@@ -44,7 +44,7 @@ public class MemberChangeAcceptorImpl implements MemberChangeAcceptor{
 		try{
 			File propXml = new File(RuntimeEnv.getInstance().getNCHome(),"ierp/bin/prop.xml");
 			PropXmlHandler.removeClusterNode(propXml,serverName);			
-			for(MemberChangeListener l : listeners){
+			for(MemberChangeListener l : listeners.toArray(new MemberChangeListener[0])){
 				l.memberRemoved(serverName);
 			}
 		}catch(Exception e){

@@ -116,16 +116,15 @@ implements ClusterBrokerRegistry, ServiceComponent,
                 final MemberChangeAcceptor mac = (MemberChangeAcceptor)ctx.lookup(MemberChangeAcceptor.class.getName());
                 mac.addMemberChangeListener(new MemberChangeListener() {
                     public void memberAdded(ServerConf member) {
-                        // Inside the anonymous listener, "this" is the listener object, not the
-                        // engine, so this block does not exclude registClusterBroker.
-                        synchronized(this) {
+                        // Locks the engine, as registClusterBroker does.
+                        synchronized(MessageEngine.this) {
                             offlineManager.addOfflineServerName(member.getName());
                         }
                     }
                     // Only the last broker in the list whose server matches is removed. Brokers
                     // whose server name is null are never matched.
                     public void memberRemoved(String member) {
-                        synchronized(this) {
+                        synchronized(MessageEngine.this) {
                             offlineManager.removeOfflineServerName(member);
                             ClusterBroker broker = null;
                             String server;
@@ -171,10 +170,10 @@ implements ClusterBrokerRegistry, ServiceComponent,
          * unreachable, stores the message for every offline server, then retries offline servers.
          */
         protected void processMessage(final ClusterMessage message) {
-            // Worker threads add to these plain ArrayLists concurrently. needRemoveList is only
-            // read after cd.await() has seen every worker count down.
-            final List<ClusterBroker> needRemoveList = new ArrayList<ClusterBroker>();
-            final List<ClusterBroker> normalList = new ArrayList<ClusterBroker>();
+            // Worker threads add to these lists concurrently. needRemoveList is only read after
+            // cd.await() has seen every worker count down.
+            final List<ClusterBroker> needRemoveList = Collections.synchronizedList(new ArrayList<ClusterBroker>());
+            final List<ClusterBroker> normalList = Collections.synchronizedList(new ArrayList<ClusterBroker>());
             // A snapshot, so brokers registered or removed during the fan-out do not affect this
             // round.
             ClusterBroker[] brokers = brokerList.

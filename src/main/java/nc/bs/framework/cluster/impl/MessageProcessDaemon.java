@@ -44,7 +44,7 @@ public abstract class MessageProcessDaemon implements Runnable {
             }
             catch(Throwable thr) {
                 if(message == null) {
-                    log.error("consume message error");
+                    log.error("consume message error", thr);
                 }
                 else {
                     try {

@@ -331,34 +331,38 @@ public class OfflineBoard extends AbstractServiceComponent {
             p.mkdirs();
         }
         OutputStream out = new FileOutputStream(f);
-        XMLOutputFactory factory = XMLOutputFactory.newInstance();
-        XMLStreamWriter writer = factory.createXMLStreamWriter(out, "UTF-8");
-        writer.writeStartDocument("UTF-8", "1.0");
-        writer.writeStartElement("offline");
-        Collection<OfflineServer> offServers = offlineServers.values();
-        for(OfflineServer offServer:offServers) {
-            writer.writeStartElement("server");
-            writer.writeAttribute("name", offServer.getName());
-            Collection<String> msgIds = offServer.getAllMessageIds();
-            for(String msgId : msgIds) {
+        try {
+            XMLOutputFactory factory = XMLOutputFactory.newInstance();
+            XMLStreamWriter writer = factory.createXMLStreamWriter(out, "UTF-8");
+            writer.writeStartDocument("UTF-8", "1.0");
+            writer.writeStartElement("offline");
+            Collection<OfflineServer> offServers = offlineServers.values();
+            for(OfflineServer offServer:offServers) {
+                writer.writeStartElement("server");
+                writer.writeAttribute("name", offServer.getName());
+                Collection<String> msgIds = offServer.getAllMessageIds();
+                for(String msgId : msgIds) {
+                    writer.writeStartElement("message");
+                    writer.writeAttribute("ref", msgId);
+                    writer.writeEndElement();
+                }
+                writer.writeEndElement();
+            }
+            Collection<OfflineMessage> offMsgs = offlineMessages.values();
+            for(OfflineMessage msg : offMsgs) {
                 writer.writeStartElement("message");
-                writer.writeAttribute("ref", msgId);
+                writer.writeAttribute("id", msg.getMessageId());
+                writer.writeAttribute("location", msg.getLocation());
                 writer.writeEndElement();
             }
             writer.writeEndElement();
+            writer.writeEndDocument();
+            writer.flush();
+            writer.close();
         }
-        Collection<OfflineMessage> offMsgs = offlineMessages.values();
-        for(OfflineMessage msg : offMsgs) {
-            writer.writeStartElement("message");
-            writer.writeAttribute("id", msg.getMessageId());
-            writer.writeAttribute("location", msg.getLocation());
-            writer.writeEndElement();
+        finally {
+            out.close();
         }
-        writer.writeEndElement();
-        writer.writeEndDocument();
-        writer.flush();
-        writer.close();
-        out.close();
     }
     
     private void loadOfflineBoard() throws Exception {
@@ -440,10 +444,9 @@ public class OfflineBoard extends AbstractServiceComponent {
     }
     
     /**
-     * The check and put are not synchronized, so concurrent first calls for one server can create
-     * separate locks.
+     * Synchronized, so concurrent first calls for one server get the same lock.
      */
-    public ReentrantReadWriteLock getOffServerLock(String serverName) {
+    public synchronized ReentrantReadWriteLock getOffServerLock(String serverName) {
         ReentrantReadWriteLock lock = offServerLocks.get(serverName);
         if(lock == null) {
             lock = new ReentrantReadWriteLock();

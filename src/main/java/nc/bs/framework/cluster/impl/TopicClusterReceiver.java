@@ -1,7 +1,7 @@
 package nc.bs.framework.cluster.impl;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import nc.bs.framework.cluster.itf.ClusterBroker;
 import nc.bs.framework.cluster.itf.ClusterBrokerRegistry;
@@ -40,7 +40,7 @@ public class TopicClusterReceiver implements ClusterReceiver, ClusterBroker,
 	/**
 	 * The registered cluster listener entries
 	 */
-	protected List<ClusterListenerEntry> listenerEntries = new ArrayList<ClusterListenerEntry>();
+	protected List<ClusterListenerEntry> listenerEntries = new CopyOnWriteArrayList<ClusterListenerEntry>();
 
 	private ComponentContext<Container> ctx;
 
@@ -110,13 +110,10 @@ public class TopicClusterReceiver implements ClusterReceiver, ClusterBroker,
 		}
 	}
 
-	/**
-	 * The listener is removed from the container, although start() added it to the server.
-	 */
 	public void stop() throws Exception {
 		daemon.stop();
 		if (exported != null) {
-			getContainer().removeLifecycleListener(this);
+			getContainer().getServer().removeLifecycleListener(this);
 			registry.unregistClusterBroker(exported);
 		}
 	}
@@ -213,7 +210,7 @@ public class TopicClusterReceiver implements ClusterReceiver, ClusterBroker,
 
 	/**
 	 * Runs after the server has started. Export, daemon start and registration happen in that
-	 * order, and any failure is logged without its cause.
+	 * order, and any failure is logged with its cause.
 	 */
 	public void afterStart(Container container) {
 		try {
@@ -224,7 +221,7 @@ public class TopicClusterReceiver implements ClusterReceiver, ClusterBroker,
 				registry.registClusterBroker(exported);
 			}
 		} catch (Throwable thr) {
-			log.error("TopicClusterReceivier synchonize with srever error");
+			log.error("TopicClusterReceivier synchonize with srever error", thr);
 		}
 	}
 
