@@ -81,7 +81,7 @@ public class ClusterNode {
 		int from = read(log).length();
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), "-Dnc.server.name=" + name, "-Dnc.server.location=" + home.getPath(),
-				ClusterNode.class.getName(), String.valueOf(port));
+				"-Dfile.encoding=ISO-8859-1", ClusterNode.class.getName(), String.valueOf(port));
 		pb.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log));
 		process = pb.start();
 		long end = System.currentTimeMillis() + 60000;

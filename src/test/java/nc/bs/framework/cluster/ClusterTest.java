@@ -189,21 +189,21 @@ public class ClusterTest {
 		nodes.put("server1", peer.url());
 		nodes.put("ghost", "http://127.0.0.1:" + new ClusterNode(root, "ghost").port);
 		ServerNodeInfo node = new ServerNodeInfo();
-		node.setName("server2");
+		node.setName("s\u00e9rver2");
 		EndpointConf http = new EndpointConf();
 		http.setAddress("127.0.0.1");
 		http.setPort("1");
 		node.setHttp(http);
 		assertEquals(Arrays.asList("ghost"), new SynClusterClient().addServer(nodes, node));
 		File mp = new File(master.home, "ierp/bin/prop.xml"), pp = new File(peer.home, "ierp/bin/prop.xml");
-		assertTrue(ClusterNode.read(mp).contains("<name>server2</name>"));
-		assertTrue(ClusterNode.read(pp).contains("<name>server2</name>"));
+		assertTrue(ClusterNode.read(mp).contains("<name>s\u00e9rver2</name>"));
+		assertTrue(ClusterNode.read(pp).contains("<name>s\u00e9rver2</name>"));
 		remote(master, ClusterSender.class).sendMessage(msg("m4", true));
-		awaitText(new File(master.home, "clustermsg/board.xml"), "<server name=\"server2\"><message ref=");
-		List<String> failed = new SynClusterClient().removeServer(nodes, "server2");
+		awaitText(new File(master.home, "clustermsg/board.xml"), "<server name=\"s\u00e9rver2\"><message ref=");
+		List<String> failed = new SynClusterClient().removeServer(nodes, "s\u00e9rver2");
 		assertEquals(Arrays.asList("ghost"), failed);
-		assertFalse(ClusterNode.read(mp).contains("server2"));
-		assertFalse(ClusterNode.read(pp).contains("server2"));
+		assertFalse(ClusterNode.read(mp).contains("s\u00e9rver2"));
+		assertFalse(ClusterNode.read(pp).contains("s\u00e9rver2"));
 	}
 
 	@Test
