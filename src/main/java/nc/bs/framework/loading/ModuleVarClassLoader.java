@@ -18,7 +18,7 @@ public class ModuleVarClassLoader extends URLClassLoader {
 	}
 	
 
-    protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException 
+    protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException 
     {
         try
         {

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import nc.bs.framework.common.NCLocator;
 import nc.bs.framework.core.Container;
 import nc.bs.framework.core.ModuleDeployerAccess;
+import nc.bs.framework.loading.ModuleVarClassLoader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,6 +92,34 @@ public class HotDeployTest {
 				return server.getContainer("c") != null;
 			}
 		});
+	}
+
+	/** Two threads that load one class from a var loader at once get the same class, defined once. */
+	@Test
+	public void varLoaderParallelLoad() throws Exception {
+		home = TestHome.newHome();
+		compile("a", "META-INF/var/classes", "Var");
+		final CountDownLatch both = new CountDownLatch(2);
+		final ClassLoader l = new ModuleVarClassLoader(new URL[] { new File(home, "modules/a/META-INF/var/classes")
+				.toURI().toURL() }, null) {
+			protected Class findClass(String name) throws ClassNotFoundException {
+				both.countDown();
+				try {
+					both.await(1, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				return super.findClass(name);
+			}
+		};
+		Callable<Class> load = new Callable<Class>() {
+			public Class call() throws Exception {
+				return l.loadClass("nc.vo.a.Var");
+			}
+		};
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		Future<Class> f1 = pool.submit(load), f2 = pool.submit(load);
+		assertSame(f1.get(), f2.get());
+		pool.shutdown();
 	}
 
 	private void compile(String module, String dir, String cls) throws Exception {
