@@ -130,6 +130,10 @@ public class InvocationInfo implements Serializable {
 		return date;
 	}
 
+	public void setDate(String date) {
+		this.date = date;
+	}
+
 	public String getModuleLang() {
 		return moduleLang;
 	}

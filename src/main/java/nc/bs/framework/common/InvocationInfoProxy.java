@@ -50,6 +50,10 @@ public class InvocationInfoProxy {
 		get().setLangCode(langCode);
 	}
 
+	public void setDate(String date) {
+		get().setDate(date);
+	}
+
 	public String getClientHost() {
 		return get().getClientHost();
 	}

@@ -43,5 +43,6 @@ public abstract class WebServiceWrapper {
 		proxy.setUserDataSource(wsii.getUserDataSource());
 		proxy.setModuleLang(wsii.getModuleLang());
 		proxy.setLangCode(wsii.getLangCode());
+		proxy.setDate(wsii.getDate());
 	}
 }
