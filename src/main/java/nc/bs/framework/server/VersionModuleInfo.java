@@ -90,7 +90,7 @@ public class VersionModuleInfo{
 		if(rootDir==null || !rootDir.exists() || !rootDir.isDirectory()){
 			return ;
 		}
-		List files = FileUtil.listFiles(rootDir,FileFilterFactory.suffixFileFilter(new String[]{".class"}));
+		List files = FileUtil.listFiles(rootDir,FileFilterFactory.not(FileFilterFactory.directoryFileFilter()));
 		for(int i=0;i<files.size();i++){
 			try {
 				watchURLs.add(((File)files.get(i)).toURL());

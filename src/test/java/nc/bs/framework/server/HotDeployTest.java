@@ -23,7 +23,7 @@ import org.junit.Test;
 
 /**
  * S4: hot deploy with enableHotDeploy: a new module directory is deployed, a removed one
- * undeployed, a changed private class redeploys, a changed var class updates the var loader; a
+ * undeployed, a changed private class or resource redeploys, a changed var class updates the var loader; a
  * module whose start fails stays an error module without stopping the scans; a stopped monitor
  * resumes on start.
  */
@@ -67,6 +67,14 @@ public class HotDeployTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return server.getContainer("a") != null && server.getContainer("a") != a;
+			}
+		});
+
+		final Container a1 = server.getContainer("a");
+		TestHome.write(home, "modules/a/META-INF/resources/a.properties", "k=v");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.getContainer("a") != null && server.getContainer("a") != a1;
 			}
 		});
 
