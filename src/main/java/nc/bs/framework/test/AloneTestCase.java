@@ -38,8 +38,8 @@ public class AloneTestCase extends TestCase {
 			props.put("nc.server.mode", "outjavaee");
 			server.init(props);
 			server.start();
-			locator =NCLocator.getInstance();
 		}
+		locator =NCLocator.getInstance();
 
 	}
 

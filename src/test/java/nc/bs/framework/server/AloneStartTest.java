@@ -50,6 +50,13 @@ public class AloneStartTest extends AloneTestCase {
 		assertTrue(getLocator().lookup(ITimeSync.class).sync() > 0);
 	}
 
+	/** A case whose setUp finds the server already running, started by another case, gets a locator too. */
+	public void testServerRunning() throws Exception {
+		AloneStartTest other = new AloneStartTest();
+		other.setUp();
+		assertNotNull(other.getLocator());
+	}
+
 	/** The stop also ends the message threads that wait in the topic, so the JVM can end. */
 	public void testShutdownHook() throws InterruptedException {
 		new ShutdownThread(getServer()).run();
