@@ -5,9 +5,14 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.Serializable;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import nc.bs.framework.common.NCLocator;
 import nc.bs.framework.common.RegistService;
@@ -17,6 +22,7 @@ import nc.bs.framework.core.Server;
 import nc.bs.framework.core.service.ITimeSync;
 import nc.bs.framework.core.service.TimeSyncImpl;
 import nc.bs.framework.loading.ModulePrivateClassLoader;
+import nc.bs.framework.server.deploy.ModuleDeployer;
 import nc.bs.framework.server.util.NewObjectService;
 
 import org.junit.AfterClass;
@@ -70,6 +76,19 @@ public class LookupTest {
 		Object back = Serializer.deserialize(Serializer.serialize((Serializable) foo));
 		assertEquals("nc.vo.m1.Foo", back.getClass().getName());
 		assertNotSame(foo, back);
+	}
+
+	/** A module.xml that cannot be parsed is logged with its cause. */
+	@Test
+	public void unreadableModuleXml() throws Exception {
+		File dir = TestHome.module(TestHome.newHome(), "bad", "<").getParentFile().getParentFile();
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		StreamHandler h = new StreamHandler(bout, new SimpleFormatter());
+		Logger.getLogger(ModuleDeployer.class.getName()).addHandler(h);
+		new ModuleDeployer(server).deploy(new URL[] { dir.toURI().toURL() });
+		Logger.getLogger(ModuleDeployer.class.getName()).removeHandler(h);
+		h.flush();
+		assertTrue(bout.toString(), bout.toString().contains(dir.toURI().toURL().toString()));
 	}
 
 	@Test

@@ -50,8 +50,9 @@ public class ModuleDeployer extends AbstractDeployer {
             desc = ModuleDescriptor.buildDescriptor(new File(url.getFile(),
                     "META-INF/module.xml").toURL());
         } catch (Exception e1) {
-            // An unreadable or missing module.xml makes this directory yield no container rather
-            // than failing the whole deploy.
+            // An unreadable or missing module.xml is logged and makes this directory yield no
+            // container rather than failing the whole deploy.
+            logger.error(String.format("read module.xml error, module at: %s", url), e1);
             return null;
         }
         logger.debug(String.format("before %s module: %s", "deploy", desc
