@@ -52,6 +52,7 @@ public class NakeAttributeManager implements IAttributeManager, Externalizable{
 			objOutput.writeObject(key);
 			objOutput.writeObject(hashMap.get(key));
 		}
+		objOutput.flush();
 		
 		byte[] bytes = byteOut.toByteArray();
 		out.writeInt(bytes.length);
