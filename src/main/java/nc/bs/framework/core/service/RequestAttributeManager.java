@@ -56,6 +56,7 @@ public class RequestAttributeManager implements IAttributeManager {
 			objOutput.writeObject(key);
 			objOutput.writeObject(getEnv().get(key));
 		}
+		objOutput.flush();
 		
 		byte[] bytes = byteOut.toByteArray();
 		out.writeInt(bytes.length);
