@@ -2,6 +2,7 @@ package nc.bs.framework.server;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -79,7 +80,7 @@ public class NakeAttributeManager implements IAttributeManager, Externalizable{
 				Object value = oinput.readObject();
 				hashMap.put(key, value);
 			}
-		}catch(IOException exp){
+		}catch(EOFException exp){
 			//end of inputstream.
 			return;
 		}

@@ -2,6 +2,7 @@ package nc.bs.framework.core.service;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
@@ -77,7 +78,7 @@ public class ThreadLocalAttributeManager implements IAttributeManager {
 				Object value = oinput.readObject();
 				getEnv().put(key, value);
 			}
-		}catch(IOException exp){
+		}catch(EOFException exp){
 			// 读到流末尾即结束
 		}
 	}
