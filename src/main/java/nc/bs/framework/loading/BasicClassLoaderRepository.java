@@ -1,6 +1,7 @@
 package nc.bs.framework.loading;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -97,7 +98,7 @@ public class BasicClassLoaderRepository implements ClassLoaderRepository {
 		
 		boolean skipCtxLoader = false;
 		// Stops at the first loader that finds the class, so registration order sets the priority.
-		for (Iterator it = loaders.iterator(); it.hasNext() && clazz == null;) {
+		for (Iterator it = new ArrayList<ClassLoader>(loaders).iterator(); it.hasNext() && clazz == null;) {
 			ClassLoader cl = (ClassLoader) it.next();
 			if (cl != skipLoader) {
 				try {
@@ -170,7 +171,7 @@ public class BasicClassLoaderRepository implements ClassLoaderRepository {
 		}
 		ClassLoader ctxLoader = Thread.currentThread().getContextClassLoader();
 		boolean skipCtxLoader = false;
-		for (Iterator it = loaders.iterator(); it.hasNext() && url == null;) {
+		for (Iterator it = new ArrayList<ClassLoader>(loaders).iterator(); it.hasNext() && url == null;) {
 			ClassLoader cl = (ClassLoader) it.next();
 			if (currentLoader != cl) {
 				if (cl instanceof RepositoryClassLoader) {

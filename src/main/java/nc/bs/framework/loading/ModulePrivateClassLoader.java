@@ -65,6 +65,8 @@ public class ModulePrivateClassLoader extends URLClassLoader {
                             //continue to check the parent
                             if (this.getParent()!=null){
                                 c=this.getParent().loadClass(name);
+                            }else{
+                                throw e1;
                             }
                         }
                     }
