@@ -13,10 +13,9 @@ public abstract class AbstractBService extends AbstractContextAwareComponent
 		implements IBService, InterceptableComponent {
 
 	/**
-	 * Shared by all calls on this instance, so overlapping calls overwrite each other's start
-	 * time.
+	 * The start time of the calling thread's call, so overlapping calls keep their own.
 	 */
-	long startTime;
+	ThreadLocal<Long> startTime = new ThreadLocal<Long>();
 
 	/**
 	 * @see nc.bs.framework.component.InterceptableComponent#preInvoke(java.lang.reflect.Method,
@@ -30,14 +29,14 @@ public abstract class AbstractBService extends AbstractContextAwareComponent
 					"enter: " + this.getClass().getName()
 							+ method.getDeclaringClass().getName());
 		}
-		startTime = System.currentTimeMillis();
+		startTime.set(System.currentTimeMillis());
 	}
 
 	public Object postInvoke(Method method, Object result) {
 		if (Logger.isInfoEnabled()) {
 			Logger.info("levave: " + this.getClass().getName()
 					+ method.getDeclaringClass().getName() + ":"
-					+ (System.currentTimeMillis() - startTime));
+					+ (System.currentTimeMillis() - startTime.get()));
 		}
 		return result;
 	}
@@ -53,7 +52,7 @@ public abstract class AbstractBService extends AbstractContextAwareComponent
 			Logger.error("Encount error and leave: "
 					+ this.getClass().getName()
 					+ method.getDeclaringClass().getName() + ":"
-					+ (System.currentTimeMillis() - startTime), throwable);
+					+ (System.currentTimeMillis() - startTime.get()), throwable);
 		}
 		// The same throwable is returned unchanged.
 		return throwable;

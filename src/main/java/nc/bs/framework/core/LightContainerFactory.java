@@ -13,9 +13,8 @@ public abstract class LightContainerFactory {
 	private static LightContainerFactory instance;
 
 
-	public static LightContainerFactory getInstance() {
-		// Lazy creation without synchronisation: concurrent first calls may each build an
-		// instance, and the last assignment wins.
+	public static synchronized LightContainerFactory getInstance() {
+		// Lazy creation under the class lock, so concurrent first calls share one instance.
 		if(instance==null){
 			// The system property key is this class's fully qualified name; when absent
 			// DEF_FACTORY is used.
