@@ -3,6 +3,7 @@ package nc.bs.framework.server;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -26,9 +27,9 @@ public class LiveServerManagerImpl implements LiveServerManager,ServiceComponent
 	
 	private ComponentContext context;
 	private ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
-	private boolean started;
+	private volatile boolean started;
 	private Map<String,ServerInstance> liveServerMap;
-	private Map<String,LiveServerAgent> agentMap = new HashMap<String,LiveServerAgent>();
+	private Map<String,LiveServerAgent> agentMap = new ConcurrentHashMap<String,LiveServerAgent>();
 	private ServerConfiguration configuration;
 	/**
 	 * Defaults are 5 min between checks and a 3 min wait before the first check.
@@ -217,8 +218,8 @@ public class LiveServerManagerImpl implements LiveServerManager,ServiceComponent
 	}
 
 	/**
-	 * Double-checked cache: the first read is unsynchronized on a HashMap, and proxies are created
-	 * once per server name.
+	 * Double-checked cache: the first read is unsynchronized on a concurrent map, and proxies are
+	 * created once per server name.
 	 */
 	private LiveServerAgent getLiveServerAgent(String server) {
 		LiveServerAgent admin = agentMap.get(server);

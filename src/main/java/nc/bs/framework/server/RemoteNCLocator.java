@@ -35,6 +35,7 @@ public class RemoteNCLocator extends NCLocator implements ListableContext {
 				Thread.sleep(3);
 				obj = listableContext.lookup(name);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 			i++;
 		}
