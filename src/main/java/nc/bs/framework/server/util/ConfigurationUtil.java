@@ -128,7 +128,7 @@ public final class ConfigurationUtil {
 
 	/**
 	 * Reads ierp/bin/prop.xml and ierp/bin/servicerun.xml under ncHome; a missing file is passed
-	 * on as a null stream rather than failing.
+	 * on as a null stream rather than failing, a prop.xml that cannot be opened fails.
 	 */
 	public static Configuration getConfiguration(String ncHome) {
 		File propFile = new File(ncHome, "ierp/bin/prop.xml");
@@ -137,7 +137,7 @@ public final class ConfigurationUtil {
 			try {
 				propin = new FileInputStream(propFile);
 			} catch (FileNotFoundException e) {
-
+				throw new FrameworkRuntimeException("read prop.xml error", e);
 			}
 		}
 		File runAt = new File(ncHome, "ierp/bin/servicerun.xml");
