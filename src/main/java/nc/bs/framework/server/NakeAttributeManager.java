@@ -2,6 +2,7 @@ package nc.bs.framework.server;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -52,6 +53,7 @@ public class NakeAttributeManager implements IAttributeManager, Externalizable{
 			objOutput.writeObject(key);
 			objOutput.writeObject(hashMap.get(key));
 		}
+		objOutput.flush();
 		
 		byte[] bytes = byteOut.toByteArray();
 		out.writeInt(bytes.length);
@@ -78,7 +80,7 @@ public class NakeAttributeManager implements IAttributeManager, Externalizable{
 				Object value = oinput.readObject();
 				hashMap.put(key, value);
 			}
-		}catch(IOException exp){
+		}catch(EOFException exp){
 			//end of inputstream.
 			return;
 		}

@@ -5,18 +5,25 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import nc.bs.framework.common.NCLocator;
 import nc.bs.framework.core.Container;
 import nc.bs.framework.core.ModuleDeployerAccess;
+import nc.bs.framework.loading.ModuleVarClassLoader;
 
 import org.junit.After;
 import org.junit.Test;
 
 /**
  * S4: hot deploy with enableHotDeploy: a new module directory is deployed, a removed one
- * undeployed, a changed private class redeploys, a changed var class updates the var loader; a
+ * undeployed, a changed private class or resource redeploys, a changed var class updates the var loader; a
  * module whose start fails stays an error module without stopping the scans; a stopped monitor
  * resumes on start.
  */
@@ -63,6 +70,14 @@ public class HotDeployTest {
 			}
 		});
 
+		final Container a1 = server.getContainer("a");
+		TestHome.write(home, "modules/a/META-INF/resources/a.properties", "k=v");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.getContainer("a") != null && server.getContainer("a") != a1;
+			}
+		});
+
 		final Container a2 = server.getContainer("a");
 		final ClassLoader l = a2.getClassLoader();
 		compile("a", "META-INF/var/classes", "Var");
@@ -85,6 +100,34 @@ public class HotDeployTest {
 				return server.getContainer("c") != null;
 			}
 		});
+	}
+
+	/** Two threads that load one class from a var loader at once get the same class, defined once. */
+	@Test
+	public void varLoaderParallelLoad() throws Exception {
+		home = TestHome.newHome();
+		compile("a", "META-INF/var/classes", "Var");
+		final CountDownLatch both = new CountDownLatch(2);
+		final ClassLoader l = new ModuleVarClassLoader(new URL[] { new File(home, "modules/a/META-INF/var/classes")
+				.toURI().toURL() }, null) {
+			protected Class findClass(String name) throws ClassNotFoundException {
+				both.countDown();
+				try {
+					both.await(1, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				return super.findClass(name);
+			}
+		};
+		Callable<Class> load = new Callable<Class>() {
+			public Class call() throws Exception {
+				return l.loadClass("nc.vo.a.Var");
+			}
+		};
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		Future<Class> f1 = pool.submit(load), f2 = pool.submit(load);
+		assertSame(f1.get(), f2.get());
+		pool.shutdown();
 	}
 
 	private void compile(String module, String dir, String cls) throws Exception {
