@@ -129,8 +129,7 @@ public class SupportDB {
 		curtText.clear();
 		// A missing file leaves every list empty, so SQLRun reports that there are no scripts.
 		if(file.exists()){
-			try {
-				BufferedReader in = new BufferedReader(new FileReader(file));
+			try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 				while ((line = in.readLine()) != null) {
 				     if(line.trim().length() > 0) {
 				    	 if(line.trim().startsWith("@@SQLServer")){
