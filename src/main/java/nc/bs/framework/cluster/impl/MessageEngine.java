@@ -129,10 +129,10 @@ implements ClusterBrokerRegistry, ServiceComponent,
                             ClusterBroker broker = null;
                             String server;
                             for(int i = 0; i < brokerList.size(); i++) {
-                                server = ClusterUtil.getBrokderServer((ClusterBroker)brokerList.get(i));
+                                server = ClusterUtil.getBrokderServer(brokerList.get(i));
                                 if(server != null) {
                                     if(server.equals(member)) {
-                                        broker = (ClusterBroker)brokerList.get(i);
+                                        broker = brokerList.get(i);
                                     }
                                 }
                             }
