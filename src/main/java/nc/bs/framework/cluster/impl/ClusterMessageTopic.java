@@ -111,6 +111,6 @@ public class ClusterMessageTopic extends AbstractServiceComponent {
 	}
 	
 	private boolean isCriticalMessage(ClusterMessage msg){
-		return "true".equals(msg.getHeaderValue("critical"));
+		return "true".equals(msg.getHeaderValue(ClusterMessage.CRITICAL));
 	}
 }

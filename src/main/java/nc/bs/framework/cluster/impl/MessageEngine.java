@@ -184,9 +184,9 @@ implements ClusterBrokerRegistry, ServiceComponent,
             for(final ClusterBroker r: brokers) {
                 // A message with a targetServer header goes only to the broker whose server name
                 // is equal; every other broker is counted down and skipped.
-                if(message.getHeaderValue("targetServer")
+                if(message.getHeaderValue(ClusterMessage.TARGET_SERVER)
                         != null) {
-                    if(message.getHeaderValue("targetServer")
+                    if(message.getHeaderValue(ClusterMessage.TARGET_SERVER)
                             .equals(ClusterUtil.getBrokderServer(r)) == false) {
                         cd.countDown();
                         continue;
