@@ -95,8 +95,7 @@ public class ClusterMessageProxy implements ClusterMessage, Externalizable{
 	public void writeExternal(ObjectOutput out) throws IOException {
 		if(message == null){
 			try{
-				Object msg = ClusterUtil.loadClusterMessage(this.msgFile);
-				out.writeObject(msg);
+				out.writeObject(ClusterUtil.loadClusterMessage(this.msgFile));
 			}catch(Exception e){
 				throw new IOException("load message error: " + e.getMessage());
 			}

@@ -38,8 +38,7 @@ public class ClusterUtil {
 	}
 	
 	public static String saveClusterMessage(String storeDir, ClusterMessage message) throws Exception{
-		File f = resolveToFile(storeDir);
-		return saveClusterMessage(f, message);
+		return saveClusterMessage(resolveToFile(storeDir), message);
 	}
 	
 	public static String saveClusterMessage(File storeDir, ClusterMessage message) throws Exception{
@@ -68,8 +67,7 @@ public class ClusterUtil {
 	}
 	
 	public static ClusterMessage loadClusterMessage(String storeDir, String location) throws Exception{
-		File sd = resolveToFile(storeDir);
-		return loadClusterMessage(sd, location);
+		return loadClusterMessage(resolveToFile(storeDir), location);
 	}
 	
 	public static ClusterMessage loadClusterMessage(File f) throws Exception {
