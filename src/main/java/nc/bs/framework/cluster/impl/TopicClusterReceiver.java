@@ -193,9 +193,7 @@ public class TopicClusterReceiver implements ClusterReceiver, ClusterBroker,
 		if (null == listener) {
 			throw new ClusterServiceException("listener can't be null!");
 		}
-		ClusterListenerEntry listenerEntry = new ClusterListenerEntry(listener,
-				filter);
-		listenerEntries.add(listenerEntry);
+		listenerEntries.add(new ClusterListenerEntry(listener, filter));
 	}
 
 	public void removeClusterListener(ClusterListener listener,
@@ -203,9 +201,7 @@ public class TopicClusterReceiver implements ClusterReceiver, ClusterBroker,
 		if (null == listener) {
 			throw new ClusterServiceException("listener can't be null!");
 		}
-		ClusterListenerEntry listenerEntry = new ClusterListenerEntry(listener,
-				filter);
-		listenerEntries.remove(listenerEntry);
+		listenerEntries.remove(new ClusterListenerEntry(listener, filter));
 	}
 
 	/**
