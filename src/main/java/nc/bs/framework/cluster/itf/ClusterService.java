@@ -24,7 +24,6 @@ public class ClusterService {
     @Deprecated
 	public static ClusterSender getJMSSender(){
 		// Looks up the sender registered under the ClusterSender interface name.
-		ClusterSender sender = (ClusterSender) NCLocator.getInstance().lookup(ClusterSender.class.getName());
-		return sender;
+		return (ClusterSender) NCLocator.getInstance().lookup(ClusterSender.class.getName());
 	}
 }
