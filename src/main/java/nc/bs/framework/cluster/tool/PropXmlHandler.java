@@ -62,8 +62,8 @@ public class PropXmlHandler {
 		Element root=doc.getDocumentElement();
 		NodeList nodes = root.getElementsByTagName("cluster");
 		if (nodes.getLength()>0) {
-			Node domainNode=nodes.item(0);
-			removeServer(doc,domainNode,serverName);
+			Node clusterNode=nodes.item(0);
+			removeServer(doc,clusterNode,serverName);
 			savePropConfigXML(file,doc);
 		}
 	}
