@@ -118,10 +118,10 @@ public class SynchronizeFileClient {
 
 	//just for test
 	public static void main(String[] args){
-		String arg1 ="e:/test/modules";
-		String arg2 = "http://localhost/";
+		String modulesDir ="e:/test/modules";
+		String baseURL = "http://localhost/";
 		try{
-			SynchronizeFileClient client = new SynchronizeFileClient(arg1, arg2);
+			SynchronizeFileClient client = new SynchronizeFileClient(modulesDir, baseURL);
 			client.synchronizeFiles();
 		}catch(Exception e){
 			e.printStackTrace();
