@@ -135,7 +135,7 @@ public class CleanLang {
 		if(Files.size() == 0) {
 			return new String[0];
 		}else {
-			return (String[]) (String[]) Files.toArray(new String[1]);
+			return Files.toArray(new String[1]);
 		}
 	}
 	
@@ -210,7 +210,7 @@ public class CleanLang {
 		if(modulelist.size() == 0) {
 			return new String[0];
 		}else{
-			return (String[]) (String[]) modulelist.toArray(new String[1]);
+			return modulelist.toArray(new String[1]);
 		}
 	}
 }

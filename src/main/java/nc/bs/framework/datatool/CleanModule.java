@@ -127,7 +127,7 @@ public class CleanModule {
             return new String[0];
         } else {
             // The list is non-empty here, so toArray returns a new array of exactly its size.
-            return (String[]) (String[]) filelist.toArray(new String[1]);
+            return filelist.toArray(new String[1]);
         }
     }
 
@@ -167,7 +167,7 @@ public class CleanModule {
         if (filelist.size() == 0) {
             return new String[0];
         } else {
-            return (String[]) (String[]) filelist.toArray(new String[1]);
+            return filelist.toArray(new String[1]);
         }
     }
 
@@ -191,7 +191,7 @@ public class CleanModule {
         if (modulelist.size() == 0) {
             return new String[0];
         } else {
-            return (String[]) (String[]) modulelist.toArray(new String[1]);
+            return modulelist.toArray(new String[1]);
         }
     }
 }

@@ -114,7 +114,7 @@ public class CleanProxy {
         if (filelist.size() == 0) {
             return new String[0];
         } else {
-            return (String[]) (String[]) filelist.toArray(new String[1]);
+            return filelist.toArray(new String[1]);
         }
     }
 
@@ -153,7 +153,7 @@ public class CleanProxy {
         if (filelist.size() == 0) {
             return new String[0];
         } else {
-            return (String[]) (String[]) filelist.toArray(new String[1]);
+            return filelist.toArray(new String[1]);
         }
     }
 
@@ -177,7 +177,7 @@ public class CleanProxy {
         if (modulelist.size() == 0) {
             return new String[0];
         } else {
-            return (String[]) (String[]) modulelist.toArray(new String[1]);
+            return modulelist.toArray(new String[1]);
         }
     }
 }

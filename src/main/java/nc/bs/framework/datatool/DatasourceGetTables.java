@@ -73,7 +73,7 @@ public class DatasourceGetTables {
     	}
     	// The one-element seed array is only a type hint; toArray allocates a right-sized array
     	// whenever the list has more than one entry.
-    	return (String[])Tables.toArray(new String[1]);
+    	return Tables.toArray(new String[1]);
     }
         
 	/**
@@ -123,7 +123,7 @@ public class DatasourceGetTables {
     	 if (Tables.size() == 0){
      		return new String[0];
      	}
-		return (String[]) Tables.toArray(new String[1]);
+		return Tables.toArray(new String[1]);
 	}
 	
 	
@@ -173,7 +173,7 @@ public class DatasourceGetTables {
     
     // With no matches this returns a one-element array holding null, not an empty array; sortByFK
     // guards the null entry before raising maxPower.
-    return (String[]) FKtables.toArray(new String[1]);    
+    return FKtables.toArray(new String[1]);    
     }
     
 	/**
@@ -240,7 +240,7 @@ public class DatasourceGetTables {
 		}
 		
 	    // Empty input yields a one-element array holding null.
-	    return (String[]) sortTables.toArray(new String[1]);
+	    return sortTables.toArray(new String[1]);
 		
 	}
 	

@@ -88,7 +88,7 @@ public class PropXMLReader {
 		Hashtable<String, String> hash = new Hashtable<String, String>(23);
 		Node childNode = null;
 		for (int i = 0; i < textNodeTags.length; i++) {
-			childNode = (Node) getChildNodes(node, new String[] { textNodeTags[i] })
+			childNode = getChildNodes(node, new String[] { textNodeTags[i] })
 					.get(0);
 			hash.put(textNodeTags[i], getTextNodeNameValue(childNode)[1]);
 		}

@@ -89,8 +89,8 @@ public class SupportDB {
 					while(en.hasMoreElements()){
 						StringBuffer buffer = new StringBuffer();
 						String filename =  (String) en.nextElement();
-						String Sql = (String)curt.get(filename);
-						String note = (String)curtText.get(filename);
+						String Sql = curt.get(filename);
+						String note = curtText.get(filename);
 						buffer = htmlHead(buffer,filename,note);
 						buffer = runSql(stmt,Sql,buffer);
 						buffer = htmlBody(buffer);
@@ -194,7 +194,7 @@ public class SupportDB {
     	}finally{
     		// Returning from finally also drops any unchecked exception; a failed metadata call
     		// gives an empty or partial array.
-    		return width.size() == 0 ? new String[0] : (String[])width.toArray(new String[1]);
+    		return width.size() == 0 ? new String[0] : width.toArray(new String[1]);
     	}
     }
 	/**
