@@ -74,7 +74,7 @@ public class VIDCache {
 	 * @return VID[] the VIDs of this package
 	 */
 	public VID[] getVID(String packageName) {
-		return (( VID[])packageVid.get(packageName));
+		return packageVid.get(packageName);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class VIDCache {
 	 * @return HashSet the Descriptor of this package
 	 */
 	public HashSet getDescrip(String packageName) {
-		return (( HashSet)packageDesc.get(packageName));
+		return packageDesc.get(packageName);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class VIDCache {
 	 */
 	private void writeClientDownloadCLS(String packageName, String VID,
 			String classPath) {
-	    Map<String,String>  map = (Map)getInstance().getClientCLSVid().get(packageName);
+	    Map<String,String>  map = getInstance().getClientCLSVid().get(packageName);
     	if((map==null)){
     		map = new HashMap<String,String>();
     		getInstance().getClientCLSVid().put(packageName,map);
@@ -224,7 +224,7 @@ public class VIDCache {
 		if ( vids == null)
 			vids = new VID[1];
 		else{
-			VID[] tmpVIDs = (VID[])vids.clone();
+			VID[] tmpVIDs = vids.clone();
 			vids = new VID[tmpVIDs.length + 1];
 			System.arraycopy(tmpVIDs, 0, vids, 0, tmpVIDs.length);
 		}
@@ -255,8 +255,8 @@ public class VIDCache {
 	 * 读取已保存的pkgvid.cache和pkgdesc.cache
 	 */
 	public void loadPKGVersion(){
-		packageVid = (Map)Util.readFromFile(PVIDPath);
-		packageDesc = (Map)Util.readFromFile(PDescPath);
+		packageVid = Util.readFromFile(PVIDPath);
+		packageDesc = Util.readFromFile(PDescPath);
 	}
 
 	/**

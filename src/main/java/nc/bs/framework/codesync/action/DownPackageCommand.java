@@ -95,7 +95,7 @@ public class DownPackageCommand implements Command {
         String strLoc = null;
         HashSet<String> requestDownSet = new HashSet<String>();
         for (StringTokenizer token = new StringTokenizer(location, ","); token.hasMoreTokens();) {
-            String element = (String) token.nextToken();
+            String element = token.nextToken();
             requestDownSet.add(element);
         }
         String theClassJar = getFileName(className, type);

@@ -127,7 +127,7 @@ public class DownloadService {
 			Arrays.sort(pkgAry);
 			for (String str : pkgAry) {
 				sb.append(str);
-				VID[] vids = (VID[]) map.get(str);
+				VID[] vids = map.get(str);
 				for (int i = 0; i < vids.length; i++) {
 					VID vid = vids[i];
 					sb.append(vid.getLocation() + vid.getPid());
@@ -281,7 +281,7 @@ public class DownloadService {
 		    pw.close();
 		    result = NetObjectInputStream.readObject(con.getInputStream(), null);
 		    if(sessionid == null) {
-		        List<String> cookieVal = (List<String>)con.getHeaderFields().get("Set-Cookie");
+		        List<String> cookieVal = con.getHeaderFields().get("Set-Cookie");
 		        sessionid = jsessionIdCookie(cookieVal);
 		        if(sessionid != null) {
 		            System.setProperty("jsessionid.cookie", sessionid);

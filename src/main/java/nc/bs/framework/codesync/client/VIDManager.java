@@ -199,7 +199,7 @@ public void readClientVID() {
               } catch (InterruptedException ignored) {
               }
             }
-            r = (Runnable) queue.removeFirst();
+            r = queue.removeFirst();
           }
           try {
             r.run();
