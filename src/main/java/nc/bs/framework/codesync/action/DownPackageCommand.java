@@ -95,8 +95,7 @@ public class DownPackageCommand implements Command {
         String strLoc = null;
         HashSet<String> requestDownSet = new HashSet<String>();
         for (StringTokenizer token = new StringTokenizer(location, ","); token.hasMoreTokens();) {
-            String element = token.nextToken();
-            requestDownSet.add(element);
+            requestDownSet.add(token.nextToken());
         }
         String theClassJar = getFileName(className, type);
         for (int i = 0; i < pdescriptors.length; i++) {

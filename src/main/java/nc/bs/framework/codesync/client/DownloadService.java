@@ -133,8 +133,7 @@ public class DownloadService {
 					sb.append(vid.getLocation() + vid.getPid());
 				}
 			}
-			byte[] sourBytes = sb.toString().getBytes("UTF-8");
-			byte[] digestBytes = md.digest(sourBytes);
+			byte[] digestBytes = md.digest(sb.toString().getBytes("UTF-8"));
 			if (digestBytes != null) {
 				int n = digestBytes.length;
 				for (int i = 0; i < n; i++) {

@@ -266,8 +266,7 @@ public class Util {
 					buf.clear();
 				}
 				wbc.close();
-				byte[] b = baos.toByteArray();
-				return b;
+				return baos.toByteArray();
 			} catch (IOException e) {
 				throw e;
 			} finally {
@@ -298,8 +297,7 @@ public class Util {
 					wbc.write(buf);
 					buf.clear();
 				}
-				byte[] b = baos.toByteArray();
-				return b;
+				return baos.toByteArray();
 			} catch (IOException e) {
 				throw e;
 			} finally {

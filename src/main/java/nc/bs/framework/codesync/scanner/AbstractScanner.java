@@ -26,15 +26,12 @@ public abstract class AbstractScanner implements Scanner {
 		if (isOutDated(fileList, path)) {
 			versionManager.updateVersion(path);
 		}
-		String version = versionManager.getPackageVersion(path);
-		return version;
+		return versionManager.getPackageVersion(path);
 	}
 	
 	protected boolean isOutDated(List fileList, String path) {
-		String key = path;
 		FileVersionManager versionManager = FileVersionManager.getInstance();
-		String version = getPackageDigest(fileList);
-		return versionManager.compareVersion(key, version);
+		return versionManager.compareVersion(path, getPackageDigest(fileList));
 	}
 	
 	/**

@@ -51,9 +51,8 @@ public class DirectoryScanner extends AbstractScanner {
 	private String getPackageName(String packPreStr,
 			String packpath) {
 		// Takes everything after the scan root plus one separator, turning slashes into dots.
-		String packageName = packpath.substring(basepath.length()+1).replace(
+		return packpath.substring(basepath.length()+1).replace(
 				'/', '.');
-		return packageName;
 	}
 
 	public static void main(String[] args) throws Throwable {

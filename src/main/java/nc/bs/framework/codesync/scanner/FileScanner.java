@@ -35,8 +35,7 @@ public class FileScanner extends AbstractScanner {
 	}
 	
 	public void scanDir(String path) throws ScanFormatException {
-		String packpath =path;
-		File f = new File(packpath);
+		File f = new File(path);
 		// Directories whose name ends in "lib" are skipped entirely, leaving this thread's file
 		// list uncleared.
 		if(f.getName().endsWith("lib")){
@@ -45,7 +44,7 @@ public class FileScanner extends AbstractScanner {
 		// Registers the default package only if this thread added files since its last scanDir.
 		if (fListThreadLocal.get().size() > 0) {
 			String packageName = ServiceConfig.getDefaultPackName();
-			String download_path =  packpath.substring(NC_HOME_LEN);
+			String download_path =  path.substring(NC_HOME_LEN);
 			PackageDescriptor pDescriptor = new PackageDescriptor(packageName,download_path,false);
 			pDescriptor.setClassPath("NR");
 			VIDCache.getInstance().putPackInfo(packageName, this.basepath, null, pDescriptor);

@@ -67,14 +67,12 @@ public class JarScanner extends AbstractScanner {
         if (isJarOutDated(file, pkg + path)) {
             versionManager.updateVersion(filename);
         }
-        String version = versionManager.getPackageVersion(filename);
-        return version;
+        return versionManager.getPackageVersion(filename);
     }
 
     protected boolean isJarOutDated(File f, String key) {
         FileVersionManager versionManager = FileVersionManager.getInstance();
-        String version = String.valueOf(f.lastModified());
-        return versionManager.compareVersion(key, version);
+        return versionManager.compareVersion(key, String.valueOf(f.lastModified()));
     }
     
     //检查是否有重复加载的class

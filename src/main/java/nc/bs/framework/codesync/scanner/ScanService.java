@@ -172,8 +172,7 @@ public class ScanService implements FileChangeListener {
 		FileScanner fscanner = new FileScanner();
 		int n = targets.size();
 		for (int i = 0; i < n; i++) {
-			String threadname = "" + i;
-			st[i] = new ScanThread(tg, threadname, targets.get(i), fscanner);
+			st[i] = new ScanThread(tg, "" + i, targets.get(i), fscanner);
 			st[i].start();
 		}
 

@@ -54,10 +54,7 @@ public class JarContentSucker {
 	}
 
 	public static HashMap getJarStructure(File file) throws IOException {
-		HashMap structure = null;
-
-		structure = buildPackToFiles(file);
-		return structure;
+		return buildPackToFiles(file);
 	}
 
 	private static HashMap buildPackToFiles(File jarFileS) throws IOException {
