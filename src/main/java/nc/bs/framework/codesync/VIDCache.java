@@ -103,12 +103,11 @@ public class VIDCache {
 	 * Put a certain package information into packageVid
 	 * @param packageName the name of package
 	 * @param path the path of the package files
-	 * @param VID1 a string represents the VID
+	 * @param vid a string represents the VID
 	 * @param pdescrip the descriptor of the package files
 	 */
-	public  synchronized void putPackInfo(String packageName,String path, String VID1,PackageDescriptor pdescrip) {
+	public  synchronized void putPackInfo(String packageName,String path, String vid,PackageDescriptor pdescrip) {
 		if (!packageName.equals(ServiceConfig.getDefaultPackName())) {
-			String myvid = VID1;
 			VID[] vids =  (packageVid.get(packageName));
 			//TL/NL :扩展/非扩展模块的JAR, ZIP
 			//TP/P: :扩展/非扩展模块的class路径
@@ -140,7 +139,7 @@ public class VIDCache {
                 }
 
                 if(!(VIDCache.getInstance().getDownloadVersion().containsKey(strDownKey))){
-                	VIDCache.getInstance().getDownloadVersion().put(strDownKey,VID1);
+                	VIDCache.getInstance().getDownloadVersion().put(strDownKey,vid);
                 }
             }else  if ( pdescrip.isPathClass()){
             	if ( path.indexOf("extension")>0){
@@ -153,7 +152,7 @@ public class VIDCache {
             	Logger.debug("packageName" + ":" +packageName + ";" + "CLASSPATH" + ":"+ classPath );
 
             	//同步运行JAR中的class文件
-                writeClientDownloadCLS(packageName, VID1, classPath);
+                writeClientDownloadCLS(packageName, vid, classPath);
             }else{
             	if ( path.indexOf("extension")>0){
                     //扩展模块
@@ -165,7 +164,7 @@ public class VIDCache {
             	Logger.debug("packageName" + ":" +packageName + ";" + "CLASSPATH" + ":"+ classPath );
 
                 //同步运行JAR中的class文件
-                writeClientDownloadCLS(packageName, VID1, classPath);
+                writeClientDownloadCLS(packageName, vid, classPath);
             }
 
 
@@ -177,7 +176,7 @@ public class VIDCache {
 			if ( vids!=null){
 				for ( VID v: vids){
 					if (v.getLocation().equals(classPath)){
-						v.setPid(myvid);
+						v.setPid(vid);
 						found = true;
 						break;
 					}
@@ -187,7 +186,7 @@ public class VIDCache {
 			// 没有找到则扩展数组并追加新的VID
 			if ( !found){
 				vids = getDynamicVID( vids );
-				vids[vids.length -1] = new VID(classPath,myvid);
+				vids[vids.length -1] = new VID(classPath,vid);
 			}
 
 			packageVid.put(packageName, vids);
