@@ -232,7 +232,6 @@ public class DatasourceGetTables {
 		// duplicate input names are emitted more than once.
 		for (int j = maxPower; j > 0; j--) {
 			for (int ii = 0; ii < tcount; ii++) {
-				hmPower.get(tableNames[ii]);
 				if(hmPower.get(tableNames[ii]).intValue() == j){
 					sortTables.add(tableNames[ii]);
 				}

@@ -203,10 +203,8 @@ public class SupportDB {
 	 */
 	public static StringBuffer runSql(Statement stmt,String Sql,StringBuffer buffer) {
 		ResultSet res = null;
-		String runsql = null;
-		runsql = Sql;
 		try {
-			res = stmt.executeQuery(runsql);
+			res = stmt.executeQuery(Sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -239,7 +237,7 @@ public class SupportDB {
 					}
 					buffer.append("</TBODY>\n");
 				} catch (SQLException e) {
-					System.out.println(runsql);
+					System.out.println(Sql);
 					e.printStackTrace();
 				}				
 			}
