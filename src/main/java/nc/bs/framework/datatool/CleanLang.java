@@ -53,25 +53,25 @@ public class CleanLang {
 	 */
 	public static void procLangJar(String ncHome ,String cleanModule){
 		//langres jars of the module, one per language
-        File file1 = new File(ncHome + "/langlib/" + cleanModule + "_eng_langres.jar");
-        File file2 = new File(ncHome + "/langlib/" + cleanModule + "_sim_langres.jar");
-        File file3 = new File(ncHome + "/langlib/" + cleanModule + "_tra_langres.jar");
+        File engJar = new File(ncHome + "/langlib/" + cleanModule + "_eng_langres.jar");
+        File simJar = new File(ncHome + "/langlib/" + cleanModule + "_sim_langres.jar");
+        File traJar = new File(ncHome + "/langlib/" + cleanModule + "_tra_langres.jar");
         // Lang files are deleted only when this directory exists. Each language jar is checked
         // separately, so a missing jar for one language does not stop the others.
         File oldFile = new File(ncHome + "/resources/lang");
         //define filelist string array
         String[] filelist = null;
         //delete old files contained in the langres jars
-		if(file1.exists() && oldFile.exists()){
-			filelist = getLangFile(ncHome ,file1);
+		if(engJar.exists() && oldFile.exists()){
+			filelist = getLangFile(ncHome ,engJar);
 			deleteFile(filelist);
 		}
-		if(file2.exists() && oldFile.exists()){
-			filelist = getLangFile(ncHome ,file2);
+		if(simJar.exists() && oldFile.exists()){
+			filelist = getLangFile(ncHome ,simJar);
 			deleteFile(filelist);
 		}
-		if(file3.exists() && oldFile.exists()){
-			filelist = getLangFile(ncHome ,file3);
+		if(traJar.exists() && oldFile.exists()){
+			filelist = getLangFile(ncHome ,traJar);
 			deleteFile(filelist);
 		}
 		//delete txt files and empty directories

@@ -88,9 +88,9 @@ public class ConfigValues {
 			String tempHomeName = null;
 			// indexOf finds the first slash, so tempHomeName is everything after it. For example,
 			// "E:/nc_home/test" gives "nc_home/test".
-			int lastSlashIndex = this.ncHome.indexOf("/");
-			if(lastSlashIndex >= 0)
-				tempHomeName = this.ncHome.substring(lastSlashIndex + 1);
+			int firstSlashIndex = this.ncHome.indexOf("/");
+			if(firstSlashIndex >= 0)
+				tempHomeName = this.ncHome.substring(firstSlashIndex + 1);
 			int len = 0;
 			// A recognized prefix is stripped. In the example, "nc_home/test" becomes "/test",
 			// then "_test", and the entry becomes "NC_HOME_TEST".

@@ -228,9 +228,9 @@ public class SupportDB {
 							Object o = res.getObject(j);
 							// Null and blank values become &ensp; so the table cell still draws.
 							// Values are written without HTML escaping.
-							String oo = o == null ? "&ensp;" : o.toString().trim();
+							String value = o == null ? "&ensp;" : o.toString().trim();
 							buffer.append("<TD>");
-							buffer.append(oo.length() == 0 ? "&ensp;" : oo);
+							buffer.append(value.length() == 0 ? "&ensp;" : value);
 							buffer.append("</TD>\n");
 						}
 						buffer.append("</TR>\n");
