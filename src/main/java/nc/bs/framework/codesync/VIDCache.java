@@ -74,7 +74,7 @@ public class VIDCache {
 	 * @return VID[] the VIDs of this package
 	 */
 	public VID[] getVID(String packageName) {
-		return (( VID[])packageVid.get(packageName));
+		return packageVid.get(packageName);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class VIDCache {
 	 * @return HashSet the Descriptor of this package
 	 */
 	public HashSet getDescrip(String packageName) {
-		return (( HashSet)packageDesc.get(packageName));
+		return packageDesc.get(packageName);
 	}
 
 	/**
@@ -103,12 +103,11 @@ public class VIDCache {
 	 * Put a certain package information into packageVid
 	 * @param packageName the name of package
 	 * @param path the path of the package files
-	 * @param VID1 a string represents the VID
+	 * @param vid a string represents the VID
 	 * @param pdescrip the descriptor of the package files
 	 */
-	public  synchronized void putPackInfo(String packageName,String path, String VID1,PackageDescriptor pdescrip) {
+	public  synchronized void putPackInfo(String packageName,String path, String vid,PackageDescriptor pdescrip) {
 		if (!packageName.equals(ServiceConfig.getDefaultPackName())) {
-			String myvid = VID1;
 			VID[] vids =  (packageVid.get(packageName));
 			//TL/NL :扩展/非扩展模块的JAR, ZIP
 			//TP/P: :扩展/非扩展模块的class路径
@@ -140,7 +139,7 @@ public class VIDCache {
                 }
 
                 if(!(VIDCache.getInstance().getDownloadVersion().containsKey(strDownKey))){
-                	VIDCache.getInstance().getDownloadVersion().put(strDownKey,VID1);
+                	VIDCache.getInstance().getDownloadVersion().put(strDownKey,vid);
                 }
             }else  if ( pdescrip.isPathClass()){
             	if ( path.indexOf("extension")>0){
@@ -153,7 +152,7 @@ public class VIDCache {
             	Logger.debug("packageName" + ":" +packageName + ";" + "CLASSPATH" + ":"+ classPath );
 
             	//同步运行JAR中的class文件
-                writeClientDownloadCLS(packageName, VID1, classPath);
+                writeClientDownloadCLS(packageName, vid, classPath);
             }else{
             	if ( path.indexOf("extension")>0){
                     //扩展模块
@@ -165,7 +164,7 @@ public class VIDCache {
             	Logger.debug("packageName" + ":" +packageName + ";" + "CLASSPATH" + ":"+ classPath );
 
                 //同步运行JAR中的class文件
-                writeClientDownloadCLS(packageName, VID1, classPath);
+                writeClientDownloadCLS(packageName, vid, classPath);
             }
 
 
@@ -177,7 +176,7 @@ public class VIDCache {
 			if ( vids!=null){
 				for ( VID v: vids){
 					if (v.getLocation().equals(classPath)){
-						v.setPid(myvid);
+						v.setPid(vid);
 						found = true;
 						break;
 					}
@@ -187,7 +186,7 @@ public class VIDCache {
 			// 没有找到则扩展数组并追加新的VID
 			if ( !found){
 				vids = getDynamicVID( vids );
-				vids[vids.length -1] = new VID(classPath,myvid);
+				vids[vids.length -1] = new VID(classPath,vid);
 			}
 
 			packageVid.put(packageName, vids);
@@ -212,7 +211,7 @@ public class VIDCache {
 	 */
 	private void writeClientDownloadCLS(String packageName, String VID,
 			String classPath) {
-	    Map<String,String>  map = (Map)getInstance().getClientCLSVid().get(packageName);
+	    Map<String,String>  map = getInstance().getClientCLSVid().get(packageName);
     	if((map==null)){
     		map = new HashMap<String,String>();
     		getInstance().getClientCLSVid().put(packageName,map);
@@ -224,7 +223,7 @@ public class VIDCache {
 		if ( vids == null)
 			vids = new VID[1];
 		else{
-			VID[] tmpVIDs = (VID[])vids.clone();
+			VID[] tmpVIDs = vids.clone();
 			vids = new VID[tmpVIDs.length + 1];
 			System.arraycopy(tmpVIDs, 0, vids, 0, tmpVIDs.length);
 		}
@@ -255,8 +254,8 @@ public class VIDCache {
 	 * 读取已保存的pkgvid.cache和pkgdesc.cache
 	 */
 	public void loadPKGVersion(){
-		packageVid = (Map)Util.readFromFile(PVIDPath);
-		packageDesc = (Map)Util.readFromFile(PDescPath);
+		packageVid = Util.readFromFile(PVIDPath);
+		packageDesc = Util.readFromFile(PDescPath);
 	}
 
 	/**

@@ -89,8 +89,8 @@ public class SupportDB {
 					while(en.hasMoreElements()){
 						StringBuffer buffer = new StringBuffer();
 						String filename =  (String) en.nextElement();
-						String Sql = (String)curt.get(filename);
-						String note = (String)curtText.get(filename);
+						String Sql = curt.get(filename);
+						String note = curtText.get(filename);
 						buffer = htmlHead(buffer,filename,note);
 						buffer = runSql(stmt,Sql,buffer);
 						buffer = htmlBody(buffer);
@@ -194,7 +194,7 @@ public class SupportDB {
     	}finally{
     		// Returning from finally also drops any unchecked exception; a failed metadata call
     		// gives an empty or partial array.
-    		return width.size() == 0 ? new String[0] : (String[])width.toArray(new String[1]);
+    		return width.size() == 0 ? new String[0] : width.toArray(new String[1]);
     	}
     }
 	/**
@@ -203,10 +203,8 @@ public class SupportDB {
 	 */
 	public static StringBuffer runSql(Statement stmt,String Sql,StringBuffer buffer) {
 		ResultSet res = null;
-		String runsql = null;
-		runsql = Sql;
 		try {
-			res = stmt.executeQuery(runsql);
+			res = stmt.executeQuery(Sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -230,16 +228,16 @@ public class SupportDB {
 							Object o = res.getObject(j);
 							// Null and blank values become &ensp; so the table cell still draws.
 							// Values are written without HTML escaping.
-							String oo = o == null ? "&ensp;" : o.toString().trim();
+							String value = o == null ? "&ensp;" : o.toString().trim();
 							buffer.append("<TD>");
-							buffer.append(oo.length() == 0 ? "&ensp;" : oo);
+							buffer.append(value.length() == 0 ? "&ensp;" : value);
 							buffer.append("</TD>\n");
 						}
 						buffer.append("</TR>\n");
 					}
 					buffer.append("</TBODY>\n");
 				} catch (SQLException e) {
-					System.out.println(runsql);
+					System.out.println(Sql);
 					e.printStackTrace();
 				}				
 			}

@@ -127,14 +127,13 @@ public class DownloadService {
 			Arrays.sort(pkgAry);
 			for (String str : pkgAry) {
 				sb.append(str);
-				VID[] vids = (VID[]) map.get(str);
+				VID[] vids = map.get(str);
 				for (int i = 0; i < vids.length; i++) {
 					VID vid = vids[i];
 					sb.append(vid.getLocation() + vid.getPid());
 				}
 			}
-			byte[] sourBytes = sb.toString().getBytes("UTF-8");
-			byte[] digestBytes = md.digest(sourBytes);
+			byte[] digestBytes = md.digest(sb.toString().getBytes("UTF-8"));
 			if (digestBytes != null) {
 				int n = digestBytes.length;
 				for (int i = 0; i < n; i++) {
@@ -281,7 +280,7 @@ public class DownloadService {
 		    pw.close();
 		    result = NetObjectInputStream.readObject(con.getInputStream(), null);
 		    if(sessionid == null) {
-		        List<String> cookieVal = (List<String>)con.getHeaderFields().get("Set-Cookie");
+		        List<String> cookieVal = con.getHeaderFields().get("Set-Cookie");
 		        sessionid = jsessionIdCookie(cookieVal);
 		        if(sessionid != null) {
 		            System.setProperty("jsessionid.cookie", sessionid);
