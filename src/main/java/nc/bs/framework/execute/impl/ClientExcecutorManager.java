@@ -21,7 +21,7 @@ public class ClientExcecutorManager extends AbstractExecutorManager {
 	Thread thread = new ExecutorThread(runnable);
 	RunnableItem runnableItem = new RunnableItemImpl(
 		ExecutorManagerTheadImpl.nextRunnableID(),
-		1);
+		RunnableItem.SCHEDULED);
 	((ExecutorThread) thread).setRunnableItem(runnableItem);
 	// Registered before start, so the thread's own removal when it finishes always comes after
 	// this put.

@@ -23,24 +23,24 @@ public class ExecutorManagerTheadImpl extends AbstractExecutorManager {
     @Override
     public RunnableItem startExecute(Runnable runnable)
 	    throws ExecuteException, IllegalArgumentException {
-	Server server = (Server) NCLocator.getInstance().lookup(Server.class);
+	Server server = NCLocator.getInstance().lookup(Server.class);
 	Configuration config = server.getConfiguration();
 	// 主服务上，则不允许启动new thread
 	if (config.isMaster() && !config.isSingle()) {
 	    logger.error("Can not start thread at master server:" + runnable);
 	    return new RunnableItemImpl(nextRunnableID(),
-		    16);
+		    RunnableItem.FORBIDE);
 	}
 	// 如果后台线程服务被禁止，则也不允许有新线程启动
 	if (!config.isBgThreadEnabled()) {
 	    logger.error("Can not start thread for thread service disabled:"
 		    + runnable);
 	    return new RunnableItemImpl(nextRunnableID(),
-		    16);
+		    RunnableItem.FORBIDE);
 	}
 	Thread thread = new ExecutorThread(runnable);
 	RunnableItem runnableItem = new RunnableItemImpl(nextRunnableID(),
-		1);
+		RunnableItem.SCHEDULED);
 	((ExecutorThread) thread).setRunnableItem(runnableItem);
 	// Put before start, so the removal in ExecutorThread's finally always follows it.
 	getRunnables().put(runnableItem, thread);

@@ -29,7 +29,7 @@ public class NCExcecutorManager extends AbstractExecutorManager {
 		RunnableItem runnableItem =
 			new RunnableItemImpl(
 				ExecutorManagerTheadImpl.nextRunnableID(),
-				16);
+				RunnableItem.FORBIDE);
 		((ExecutorThread) thread).setRunnableItem(runnableItem);
 		// Put before start, so the removal in ExecutorThread always follows it.
 		getRunnables().put(runnableItem, thread);

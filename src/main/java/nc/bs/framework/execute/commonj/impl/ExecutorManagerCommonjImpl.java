@@ -51,21 +51,21 @@ public class ExecutorManagerCommonjImpl extends AbstractExecutorManager {
 	public RunnableItem startExecute(Runnable runnable)
 		throws ExecuteException, IllegalArgumentException {
 		logger.debug("begin to execute: " + runnable.toString());
-		Server server = (Server) NCLocator.getInstance().lookup(Server.class);
+		Server server = NCLocator.getInstance().lookup(Server.class);
 		// A master that is not single is refused, while a single-server master still runs work.
 		// The refused item gets status 16 and is never registered, so join ignores it.
 		if (server.getConfiguration().isMaster() && !server.getConfiguration().isSingle()) { //主服务上，则不允许启动new thread
 			logger.error("you can't startup threadn in master server:"
 					+ runnable);
 			return new RunnableItemImpl(ExecutorManagerTheadImpl
-					.nextRunnableID(), 16);
+					.nextRunnableID(), RunnableItem.FORBIDE);
 		}
 		// 如果后台线程服务被禁止，则也不允许有新线程启动
 		if (!server.getConfiguration().isBgThreadEnabled()) {
 			logger.error("you can't startup when disable background process:"
 					+ runnable);
 			return new RunnableItemImpl(ExecutorManagerTheadImpl
-					.nextRunnableID(), 16);
+					.nextRunnableID(), RunnableItem.FORBIDE);
 		}
 
 		WorkAdaptor work = new WorkAdaptor(runnable);
