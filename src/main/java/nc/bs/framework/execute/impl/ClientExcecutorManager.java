@@ -37,11 +37,11 @@ public class ClientExcecutorManager extends AbstractExecutorManager {
 	// one timeout. Thread.join(0) waits without limit.
 	long end = System.currentTimeMillis() + timeout;
 	for (RunnableItem runnableItem : runnableItems) {
-	    Thread runnable = (Thread) getRunnables().get(runnableItem);
+	    Thread thread = (Thread) getRunnables().get(runnableItem);
 
 	    try {
-		if (runnable != null)
-		    runnable.join(timeout == 0 ? 0 : Math.max(1, end - System.currentTimeMillis()));
+		if (thread != null)
+		    thread.join(timeout == 0 ? 0 : Math.max(1, end - System.currentTimeMillis()));
 	    } catch (InterruptedException e) {
 		logger.warn(e.getMessage(), e);
 		return;

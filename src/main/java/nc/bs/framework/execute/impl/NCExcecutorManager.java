@@ -44,11 +44,11 @@ public class NCExcecutorManager extends AbstractExecutorManager {
 		// within one timeout. A timeout of 0 waits without limit.
 		long end = System.currentTimeMillis() + timeout;
 		for (RunnableItem runnableItem : list) {
-			Thread runnable = (Thread) getRunnables().get(runnableItem);
+			Thread thread = (Thread) getRunnables().get(runnableItem);
 
 			try {
-				if (runnable != null)
-					runnable.join(timeout == 0 ? 0 : Math.max(1, end - System.currentTimeMillis()));
+				if (thread != null)
+					thread.join(timeout == 0 ? 0 : Math.max(1, end - System.currentTimeMillis()));
 			} catch (InterruptedException e) {
 				logger.warn(e.getMessage(), e);
 				return;
