@@ -22,5 +22,5 @@ public abstract class RemoteExporter {
     return remoteExporter;
   }
 
-  public abstract Object export(String identity,String serializer,String eluatorName,String profile,Class[] itfs);
+  public abstract Object export(String url,String serverName,String module,String name,Class[] itfs);
 }
