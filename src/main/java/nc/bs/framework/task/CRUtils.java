@@ -9,6 +9,7 @@ import java.io.InputStream;
 
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
@@ -41,8 +42,7 @@ public class CRUtils
       reader = factory.createXMLStreamReader(is);
       while (true) {
         int event = reader.next();
-        // 1 = START_ELEMENT
-        if (event == 1) {
+        if (event == XMLStreamConstants.START_ELEMENT) {
           // A "restriction" element seen before any "restrictions" root leaves set null, so the
           // add at the end of this branch throws and the whole load fails.
           if (reader.getLocalName().equals("restrictions")) {
@@ -66,8 +66,7 @@ public class CRUtils
             set.addRestrictionVO(vo);
           }
         }
-        // 8 = END_DOCUMENT
-        if (event == 8)
+        if (event == XMLStreamConstants.END_DOCUMENT)
         {
           // Closing here and again in finally is harmless, since the finally close only swallows
           // XMLStreamException.

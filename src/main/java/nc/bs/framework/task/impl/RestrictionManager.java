@@ -27,7 +27,7 @@ public class RestrictionManager
 
   public RestrictionVO getRestriction(String taskType) {
     if (getRestrictionMap().containsKey(taskType)) {
-      return (RestrictionVO)getRestrictionMap().get(taskType);
+      return getRestrictionMap().get(taskType);
     }
     return null;
   }
