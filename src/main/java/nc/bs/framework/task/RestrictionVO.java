@@ -16,13 +16,10 @@ public class RestrictionVO
   {
   }
 
-  /**
-   * t is the task type and m the concurrency limit.
-   */
-  public RestrictionVO(String t, int m)
+  public RestrictionVO(String taskType, int maxConcurrent)
   {
-    this.taskType = t;
-    this.maxConcurrent = m;
+    this.taskType = taskType;
+    this.maxConcurrent = maxConcurrent;
   }
 
   public int getMaxConcurrent() {

@@ -68,8 +68,7 @@ public class CRController
   private static String newTaskId() {
     // Ids are not guaranteed unique; a repeat would overwrite a stored token in the map while the
     // count still rises.
-    String id = String.valueOf(System.currentTimeMillis() + Math.abs(new Random().nextLong()));
-    return id;
+    return String.valueOf(System.currentTimeMillis() + Math.abs(new Random().nextLong()));
   }
 
   /**
