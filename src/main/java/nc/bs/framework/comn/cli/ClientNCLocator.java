@@ -54,9 +54,8 @@ public class ClientNCLocator extends NCLocator {
 						if (comunicatorClassName == null) {
 							comunicator = new JavaURLCommunicator();
 						} else {
-							Object target = Class.forName(comunicatorClassName)
+							comunicator = (ClientCommunicator) Class.forName(comunicatorClassName)
 									.newInstance();
-							comunicator = (ClientCommunicator) target;
 						}
 		
 						// init local resolver

@@ -194,10 +194,7 @@ public class ClientProxyImpl implements ClientProxy {
 		if (needRemoteCallStack)
 			Logger.warn("TraceRemoteCall", new Exception());
 
-		Result res = null;
-
-		res = (Result) cc.request(invInfo, dispatchURL);
-		return res;
+		return (Result) cc.request(invInfo, dispatchURL);
 	}
 
 	/**
@@ -210,13 +207,8 @@ public class ClientProxyImpl implements ClientProxy {
 	 */
 	private InvocationInfo getInvocationInfo(Object proxy, Method method,
 			Object[] args) {
-		Class[] myclasses = null;
-		myclasses = method.getParameterTypes();
-
-		InvocationInfo ii = new InvocationInfo(this.module, this.name, method
-				.getName(), myclasses, args);
-
-		return ii;
+		return new InvocationInfo(this.module, this.name, method
+				.getName(), method.getParameterTypes(), args);
 	}
 
 	/**
