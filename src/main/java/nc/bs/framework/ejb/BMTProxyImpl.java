@@ -13,8 +13,7 @@ public class BMTProxyImpl implements BMTProxy {
 	public Object delegate(Object ejb, Method m, Object[] paramVals)
 			throws Throwable {
 		try{
-			Object ret = m.invoke(ejb, paramVals);
-			return ret;
+			return m.invoke(ejb, paramVals);
 		}catch(InvocationTargetException e){
 			// Rethrows the target method's own exception, so callers never see the reflection
 			// wrapper.

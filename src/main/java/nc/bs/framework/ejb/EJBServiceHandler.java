@@ -31,12 +31,10 @@ public class EJBServiceHandler extends AbstractEJBServiceHandler{
 
   @Override
   protected Object getBServiceEJB() {
-    Object retObject = null;
     Map<String, Object> tempMap = cachedBServices.get();
     // Null if this thread never cached the name; a later handler with the same name replaces the
     // entry.
-    retObject = tempMap.get(name);
-    return retObject;
+    return tempMap.get(name);
   }
 
   @Override
