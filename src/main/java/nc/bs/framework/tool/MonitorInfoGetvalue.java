@@ -7,8 +7,7 @@ public class MonitorInfoGetvalue {
     }
 
     int getCount() {
-       int i = Integer.valueOf(System.getProperty("nc.monitor.count"));
-        return i ;
+        return Integer.valueOf(System.getProperty("nc.monitor.count"));
     }
 
     String getObj() {
@@ -16,8 +15,7 @@ public class MonitorInfoGetvalue {
     }
 
     long getSleepTime() {
-    	long i = Long.valueOf(System.getProperty("nc.monitor.interval"));
-        return i ;
+        return Long.valueOf(System.getProperty("nc.monitor.interval"));
     }
 
 }

@@ -31,16 +31,14 @@ public class WorkAdaptor implements Work {
 	try {
 	    if (null != runnable) {
 		try {
-		    ThreadTracer tracer = ThreadTracer.getInstance();
-		    tracer.startThreadMonitor(runnable.toString(), null, null);
+		    ThreadTracer.getInstance().startThreadMonitor(runnable.toString(), null, null);
 		    runnable.run();
 
 		} finally {
 		    // Cleared so the Runnable can run at most once.
 		    runnable = null;
 		    // 结束线程监控并重置日志开关
-		    ThreadTracer tracer = ThreadTracer.getInstance();
-		    tracer.endThreadMonitor();
+		    ThreadTracer.getInstance().endThreadMonitor();
 		    Logger.reset();
 		}
 	    }
