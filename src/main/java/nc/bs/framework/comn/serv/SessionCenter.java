@@ -85,9 +85,9 @@ public class SessionCenter {
 		Hashtable pl = getPool();
 		Enumeration enumeration = pl.keys();
 		while (enumeration.hasMoreElements()) {
-			String key0 = (String) enumeration.nextElement();
-			if (isDisabled((UFSession) pl.get(key0)))
-				getPool().remove(key0);
+			String key = (String) enumeration.nextElement();
+			if (isDisabled((UFSession) pl.get(key)))
+				getPool().remove(key);
 		}
 	}
 
