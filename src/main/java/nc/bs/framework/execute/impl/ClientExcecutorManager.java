@@ -21,7 +21,7 @@ public class ClientExcecutorManager extends AbstractExecutorManager {
 	Thread thread = new ExecutorThread(runnable);
 	RunnableItem runnableItem = new RunnableItemImpl(
 		ExecutorManagerTheadImpl.nextRunnableID(),
-		1);
+		RunnableItem.SCHEDULED);
 	((ExecutorThread) thread).setRunnableItem(runnableItem);
 	// Registered before start, so the thread's own removal when it finishes always comes after
 	// this put.
@@ -37,11 +37,11 @@ public class ClientExcecutorManager extends AbstractExecutorManager {
 	// one timeout. Thread.join(0) waits without limit.
 	long end = System.currentTimeMillis() + timeout;
 	for (RunnableItem runnableItem : runnableItems) {
-	    Thread runnable = (Thread) getRunnables().get(runnableItem);
+	    Thread thread = (Thread) getRunnables().get(runnableItem);
 
 	    try {
-		if (runnable != null)
-		    runnable.join(timeout == 0 ? 0 : Math.max(1, end - System.currentTimeMillis()));
+		if (thread != null)
+		    thread.join(timeout == 0 ? 0 : Math.max(1, end - System.currentTimeMillis()));
 	    } catch (InterruptedException e) {
 		logger.warn(e.getMessage(), e);
 		return;
