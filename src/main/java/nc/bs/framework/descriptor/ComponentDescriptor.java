@@ -118,7 +118,7 @@ public class ComponentDescriptor {
 
 	public String getInterfaceClassName() {
 		if (itfClassNameList.size() > 0) {
-			return (String) itfClassNameList.get(0);
+			return itfClassNameList.get(0);
 		}
 		return null;
 	}
@@ -132,7 +132,7 @@ public class ComponentDescriptor {
 	}
 
 	public PropertyHolder[] getPropertyHolders() {
-		return (PropertyHolder[]) propertyHolders.toArray(new PropertyHolder[propertyHolders
+		return propertyHolders.toArray(new PropertyHolder[propertyHolders
 				.size()]);
 	}
 
