@@ -277,8 +277,8 @@ public class Jsr250ExtensionProcessor implements ExtensionProcessor {
                         private Class<?> getResourceType(Resource res, Method method) {
                             // Uses the first parameter type; a setter with no parameters throws
                             // ArrayIndexOutOfBoundsException here.
-                            return res.type() != null && !Object.class.equals(res.type()) ? (Class<?>) res.type()
-                                    : (Class<?>) method.getParameterTypes()[0];
+                            return res.type() != null && !Object.class.equals(res.type()) ? res.type()
+                                    : method.getParameterTypes()[0];
                         }
 
                         private String getFieldNameForResource(Resource res, Field field) {
