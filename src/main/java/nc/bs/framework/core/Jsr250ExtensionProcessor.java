@@ -31,12 +31,12 @@ public class Jsr250ExtensionProcessor implements ExtensionProcessor {
      * Annotation types the injection visitor asks the processor to report; the same list instance
      * is returned by getSupportedAnnotations.
      */
-    List<Class<? extends Annotation>> sas = new ArrayList<Class<? extends Annotation>>();
+    List<Class<? extends Annotation>> supportedAnnotations = new ArrayList<Class<? extends Annotation>>();
 
     public Jsr250ExtensionProcessor() {
         super();
-        this.sas.add(Resource.class);
-        this.sas.add(Resources.class);
+        this.supportedAnnotations.add(Resource.class);
+        this.supportedAnnotations.add(Resources.class);
 
     }
 
@@ -319,7 +319,7 @@ public class Jsr250ExtensionProcessor implements ExtensionProcessor {
                         }
 
                         public List<Class<? extends Annotation>> getSupportedAnnotations() {
-                            return sas;
+                            return supportedAnnotations;
                         }
 
                     });
