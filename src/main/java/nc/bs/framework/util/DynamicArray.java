@@ -57,12 +57,12 @@ public class DynamicArray {
         return;
       }
 
-      Object[] anO = new Object[Math.max(this.objs.length + this.stepSize, index + 1)];
-      System.arraycopy(this.objs, 0, anO, 0, this.objs.length);
-      for (int i = this.objs.length; i < anO.length; ++i) {
-        anO[i] = this.emptyObject;
+      Object[] newObjs = new Object[Math.max(this.objs.length + this.stepSize, index + 1)];
+      System.arraycopy(this.objs, 0, newObjs, 0, this.objs.length);
+      for (int i = this.objs.length; i < newObjs.length; ++i) {
+        newObjs[i] = this.emptyObject;
       }
-      this.objs = anO;
+      this.objs = newObjs;
       this.objs[index] = value;
       ++this.count;
     }
