@@ -39,20 +39,19 @@ public class LightContainerFactoryImpl extends LightContainerFactory {
             URL url = new URL(res);
             return new InputStream[] { new BufferedInputStream(url.openStream()) };
         } else if (res.startsWith("url:")) {
-            String r = res.substring("url:".length());
-            URL url = new URL(r);
+            URL url = new URL(res.substring("url:".length()));
             return new InputStream[] { new BufferedInputStream(url.openStream()) };
         } else {
             File f = new File(res);
             if (f.exists()) {
                 return new InputStream[] { new BufferedInputStream(new FileInputStream(res)) };
             } else {
-                String res1 = res;
+                String path = res;
                 // A leading slash is dropped because ClassLoader resource names are relative, so
                 // "/a.xml" looks up "a.xml".
-                if (res1.startsWith("/"))
-                    res1 = res.substring(1);
-                InputStream input = loader.getResourceAsStream(res1);
+                if (path.startsWith("/"))
+                    path = res.substring(1);
+                InputStream input = loader.getResourceAsStream(path);
                 if (input != null) return new InputStream[] { input };
                 throw new FileNotFoundException(res);
             }
