@@ -55,9 +55,9 @@ public class Serializer {
 									StringTokenizer tokenizer = new StringTokenizer(className,".");
 									int count = 0;
 									while(!((count ++) == 3) && tokenizer.hasMoreTokens()){
-										String temp = tokenizer.nextToken();//取前三个元素
+										String token = tokenizer.nextToken();//取前三个元素
 										if(count == 3){
-											module = temp;//第三个元素即为模块名
+											module = token;//第三个元素即为模块名
 										}
 									}
 								}
