@@ -12,11 +12,11 @@ public interface JmxService {
 	/**
 	 * Registers the object under the given name and returns the registered instance.
 	 */
-	ObjectInstance registerMBean(Object b_obj, ObjectName ob_name);
+	ObjectInstance registerMBean(Object obj, ObjectName name);
 
-    void unregisterMBean(ObjectName ob_name);
+    void unregisterMBean(ObjectName name);
 
-    boolean isRegisted(ObjectName ob_name);
+    boolean isRegisted(ObjectName name);
     
 	MBeanServer getMBeanServer();
 
