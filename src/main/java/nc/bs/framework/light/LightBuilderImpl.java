@@ -19,10 +19,10 @@ class LightBuilderImpl implements LightBuilder {
 
     boolean freezed;
 
-    public LightBuilderImpl(LightContainer impl) {
+    public LightBuilderImpl(LightContainer container) {
         // freezed is still false here, so this check never throws.
         check();
-        meta = new LightMetaImpl(impl);
+        meta = new LightMetaImpl(container);
     }
 
     public LightBuilder alias(String name) {
