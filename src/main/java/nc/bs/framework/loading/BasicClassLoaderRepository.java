@@ -146,7 +146,7 @@ public class BasicClassLoaderRepository implements ClassLoaderRepository {
 	}
 	
 	public static final Class getNativeClassForName(String className) {
-		return (Class) nativeClassMap.get(className);
+		return nativeClassMap.get(className);
 	}
 
 	public boolean normalMode() {
@@ -158,7 +158,7 @@ public class BasicClassLoaderRepository implements ClassLoaderRepository {
 	 */
 	public URL getResource(String name, ClassLoader currentLoader) {
 		if (resources.containsKey(name)) {
-			return (URL)resources.get(name);
+			return resources.get(name);
 		}
 
 		URL url = null;

@@ -85,6 +85,6 @@ public class DirectClientNCLocator extends NCLocator{
   }
 
   protected void init(Properties env) {
-    ht = (Hashtable)env;
+    ht = env;
   }
 }
