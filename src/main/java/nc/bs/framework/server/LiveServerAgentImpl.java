@@ -58,13 +58,12 @@ public class LiveServerAgentImpl implements LiveServerAgent {
 		}
 		try {
 			for (final LiveEventListener l : listenerArray) {
-				final LiveEventListener l1 = l;
 				// Each listener runs asynchronously; a slow or failing listener does not block the
 				// others, and no delivery order is guaranteed.
 				em.startExecute(new Runnable() {
 
 					public void run() {
-						l1.onEvent(event);
+						l.onEvent(event);
 					}
 
 				});

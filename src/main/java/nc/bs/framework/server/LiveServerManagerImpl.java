@@ -162,10 +162,10 @@ public class LiveServerManagerImpl implements LiveServerManager,ServiceComponent
 						ServerInstance[] sis = LiveServerManagerImpl.this.getLiveServers();
 						ArrayList<ServerInstance> errorSIS = new ArrayList<ServerInstance>();
 						for (ServerInstance si : sis){
-							ServerInstance si1;
+							ServerInstance current;
 							try{
-								si1 = LiveServerManagerImpl.this.getLiveServerAgent(si.getName()).getServerInstance();
-								LiveServerManagerImpl.this.registServer(si1);
+								current = LiveServerManagerImpl.this.getLiveServerAgent(si.getName()).getServerInstance();
+								LiveServerManagerImpl.this.registServer(current);
 							}catch(Exception exp){
 								errorSIS.add(si);
 							}
@@ -173,8 +173,8 @@ public class LiveServerManagerImpl implements LiveServerManager,ServiceComponent
 						for (ServerInstance si : errorSIS){
 							for (int i=0;i<5;i++){
 								try{
-									ServerInstance si1 = LiveServerManagerImpl.this.getLiveServerAgent(si.getName()).getServerInstance();
-									LiveServerManagerImpl.this.registServer(si1);
+									ServerInstance current = LiveServerManagerImpl.this.getLiveServerAgent(si.getName()).getServerInstance();
+									LiveServerManagerImpl.this.registServer(current);
 									break;
 								}catch(Exception exp){
 									if (i == 4){
@@ -222,17 +222,17 @@ public class LiveServerManagerImpl implements LiveServerManager,ServiceComponent
 	 * created once per server name.
 	 */
 	private LiveServerAgent getLiveServerAgent(String server) {
-		LiveServerAgent admin = agentMap.get(server);
-		if (admin == null) {
+		LiveServerAgent agent = agentMap.get(server);
+		if (agent == null) {
 			synchronized (agentMap) {
-				admin = agentMap.get(server);
-				if (admin == null) {
-					admin = remoteExport(server);
-					agentMap.put(server, admin);
+				agent = agentMap.get(server);
+				if (agent == null) {
+					agent = remoteExport(server);
+					agentMap.put(server, agent);
 				}
 			}
 		}
-		return admin;
+		return agent;
 	}
 
 	private LiveServerAgent remoteExport(String server) {
@@ -281,8 +281,7 @@ public class LiveServerManagerImpl implements LiveServerManager,ServiceComponent
 		if (!configuration.isSingle()){
 			final String[] peers = configuration.getPeerServers();
 			if (myPool != null){
-				for (String server : peers){
-					final String svr = server;
+				for (final String svr : peers){
 					// A STOPPED event is not sent to the server that stopped.
 					if (event.getEvent() != LiveEvent.STOPPED || 
 							!svr.equals(event.getInstance().getName())) {
