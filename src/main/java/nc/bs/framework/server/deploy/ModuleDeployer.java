@@ -104,9 +104,9 @@ public class ModuleDeployer extends AbstractDeployer {
                         .getAllComponentDescriptors();
                 for (int i = 0; i < compDescs.length; i++) {
                     try {
-                        ComponentMeta metaBasic = createComponentMeta(c,
+                        ComponentMeta meta = createComponentMeta(c,
                                 compDescs[i]);
-                        c.register(metaBasic);
+                        c.register(meta);
                     } catch (ComponentException e) {
                         logger.error("when deploy the component:"
                                 + compDescs[i].getName() + " error occured", e);
@@ -131,10 +131,10 @@ public class ModuleDeployer extends AbstractDeployer {
         Class<?>[] itfs = null;
         FactoryParameter[] fps = null;
         // Factory method used when the descriptor names no other method.
-        String fmn = "getComponent";
+        String factoryMethod = "getComponent";
 
-        Class fc = null;
-        RudeRef fr = null;
+        Class factoryClass = null;
+        RudeRef factoryRef = null;
 
         try {
             if (desc.getImplClassName() != null) {
@@ -166,13 +166,13 @@ public class ModuleDeployer extends AbstractDeployer {
                 fps = fd.getFactoryParameters();
                 if (fd instanceof FactoryMethodDescriptor) {
                     FactoryMethodDescriptor fmd = (FactoryMethodDescriptor) fd;
-                    fmn = fmd.getFactoryMethod();
+                    factoryMethod = fmd.getFactoryMethod();
                     // A factory class takes precedence over a factory component when both are
                     // named.
                     if (fmd.getFactoryClassName() != null) {
-                        fc = container.getClassLoader().loadClass(fmd.getFactoryClassName());
+                        factoryClass = container.getClassLoader().loadClass(fmd.getFactoryClassName());
                     } else if (fmd.getFactoryComponent() != null) {
-                        fr = new RudeRef(fmd.getFactoryComponent());
+                        factoryRef = new RudeRef(fmd.getFactoryComponent());
                     }
                 } else if (fd instanceof ConstructDescriptor && impl == null) {
                     throw new InvalidException(desc.getName(), " no implementation class");
@@ -239,10 +239,10 @@ public class ModuleDeployer extends AbstractDeployer {
         // Priority is factory component, then static factory class, then constructor; with none of
         // these the instantiator stays null.
         Instantiator instor = null;
-        if (fr != null) {
-            instor = new ObjectFactoryInstantiator(fr, fmn, fps);
-        } else if (fc != null) {
-            instor = new StaticFactoryInstantiator(fc, fmn, fps);
+        if (factoryRef != null) {
+            instor = new ObjectFactoryInstantiator(factoryRef, factoryMethod, fps);
+        } else if (factoryClass != null) {
+            instor = new StaticFactoryInstantiator(factoryClass, factoryMethod, fps);
         } else if (impl != null) {
             instor = new CtorInstantiator(impl, fps);
         }
