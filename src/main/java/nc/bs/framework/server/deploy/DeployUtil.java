@@ -55,13 +55,11 @@ public class DeployUtil {
     }
     
     private static URL[] computePrivateExtUrls(File base){
-        File pef = new File(new File(base,ServerConstants.META_INF), ServerConstants.EXTENSION);
-        return MiscUtil.computeStdClasspath(pef);
+        return MiscUtil.computeStdClasspath(new File(new File(base,ServerConstants.META_INF), ServerConstants.EXTENSION));
     }
     
     private static URL[] computePrivateURLs(File base){
-        File pf = new File(base, ServerConstants.META_INF);
-        return MiscUtil.computeStdClasspath(pf);
+        return MiscUtil.computeStdClasspath(new File(base, ServerConstants.META_INF));
     }
     
     private static URL[] computeClientUrls(File base){
@@ -69,7 +67,6 @@ public class DeployUtil {
     }
     
     private static URL[] computerVarUrls(File base){
-        File fv = new File(new File(base, ServerConstants.META_INF), ServerConstants.VAR);
-        return MiscUtil.computeStdClasspath(fv);
+        return MiscUtil.computeStdClasspath(new File(new File(base, ServerConstants.META_INF), ServerConstants.VAR));
     }
 }
