@@ -96,8 +96,7 @@ public class PhysicalDataSource implements DataSource {
     public Connection getConnection() throws SQLException {
         String user = meta.getUser();
         String pwd = meta.getPassword();
-        Connection newCon = getConnection(user, pwd);
-        return newCon;
+        return getConnection(user, pwd);
     }
 
     /**

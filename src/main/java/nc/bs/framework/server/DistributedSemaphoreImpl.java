@@ -95,8 +95,7 @@ public class DistributedSemaphoreImpl implements IDistributedSemaphore {
 							if (semMap.containsKey(name)) {
 								log.error("duplicated semaphore configuration: " + name);
 							} else if (limit > 0) {
-								Semaphore sem = new Semaphore(limit);
-								semMap.put(name, sem);
+								semMap.put(name, new Semaphore(limit));
 							}
 					}
 				}
