@@ -201,20 +201,20 @@ public class MiscUtil {
 	 */
 	public static String getVersion(File ncHome) {
 		File moduleDirFile = new File(ncHome, "modules");
-		File[] fms = moduleDirFile.listFiles(FileFilterFactory.directoryFileFilter());
-		Arrays.sort(fms, new Comparator<File>(){
+		File[] moduleDirs = moduleDirFile.listFiles(FileFilterFactory.directoryFileFilter());
+		Arrays.sort(moduleDirs, new Comparator<File>(){
 
 			public int compare(File o1, File o2) {
 				return o1.getName().compareTo(o2.getName());
 			}
 			
 		});
-		VersionHash md =new VersionHash();
-		for(File fm : fms){
-			String fileInfo = fm.getName() + fm.lastModified();
-			md.update(fileInfo);
+		VersionHash hash =new VersionHash();
+		for(File moduleDir : moduleDirs){
+			String fileInfo = moduleDir.getName() + moduleDir.lastModified();
+			hash.update(fileInfo);
 			
-			File metaDirFile = new File(fm,"META-INF");
+			File metaDirFile = new File(moduleDir,"META-INF");
 			File[] subFiles = metaDirFile.listFiles(FileFilterFactory.and(new FileFilter[] {
 					FileFilterFactory.not(FileFilterFactory.directoryFileFilter()),
 					FileFilterFactory.or(new FileFilter[] {FileFilterFactory.nameFileFilter("module.xml"),
@@ -231,12 +231,12 @@ public class MiscUtil {
 				});
 				for(File f : subFiles){
 					fileInfo = f.getName() + f.lastModified();
-					md.update(fileInfo);
+					hash.update(fileInfo);
 				}
 			}
 		}
 		
-		return md.toString();
+		return hash.toString();
 		
 	}
 
